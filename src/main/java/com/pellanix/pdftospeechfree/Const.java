@@ -34,6 +34,11 @@ public class Const {
 	public static final String PlaceHolderCode = "QwxsESo";
 
 	/**
+	 * Google account and Docs features. This build has no Google service, so they stay off.
+	 */
+	public static final boolean GOOGLE_ANDROID = false;
+
+	/**
 	 * Starting value handed out by getCodeId(); it only counts upward from here.
 	 */
 	private static Integer CodeId = 19432;

@@ -22,8 +22,6 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
 
-import com.ibm.icu.impl.ICUData;
-import com.ibm.icu.impl.UBiDiProps;
 import com.pellanix.pdfbox.textextraction.PageReaderState;
 import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.PDFLabTwo;
@@ -57,15 +55,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.encoding.Encoding;
-import org.apache.pdfbox.encoding.EncodingManager;
 import org.apache.pdfbox.exceptions.COSVisitorException;
 import org.apache.pdfbox.io.RandomAccessFile;
 import org.apache.pdfbox.pdfwriter.COSWriter;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.util.PDFTextStripper;
-import org.apache.pdfbox.util.ResourceLoader;
 
 /**
  * Bound service that extracts text from one PDF or text page at a time into the Sdbi cache on a
@@ -711,7 +706,7 @@ public class PageReaderService extends Service {
 
 	/**
 	 * Each asset line is tab-separated, with the second column as key and the first as value. If
-	 * an asset cannot be read, HtmlCodes is null and initPDFLibraries is not reached.
+	 * an asset cannot be read, HtmlCodes is null.
 	 */
 	@Override
 	public void onCreate() {
@@ -735,7 +730,6 @@ public class PageReaderService extends Service {
 				values = strLine.split("\t");
 				HtmlCodes2.put(values[1], values[0]);
 			}
-			initPDFLibraries();
 		} catch (IOException e) {
 			HtmlCodes = null;
 			e.printStackTrace();
@@ -749,14 +743,6 @@ public class PageReaderService extends Service {
 			// Running on an older platform.
 			mStartForeground = mStopForeground = null;
 		}
-	}
-
-	public void initPDFLibraries() {
-		ResourceLoader.setAndroidContext(this);
-		UBiDiProps.setAndroidContext(this);
-		ICUData.setAndroidContext(this);
-		EncodingManager.initEncodingManager();
-		Encoding.initEncoding();
 	}
 
 	/**
@@ -774,7 +760,6 @@ public class PageReaderService extends Service {
 			}
 		}
 		PDFont.clearResources();
-		Encoding.clearResources();
 	}
 
 	public void NotifySpeakerManagers(int block_id) {

@@ -3,20 +3,23 @@ package com.pellanix.pdftospeechfree.textextraction;
 import android.content.Context;
 import android.util.Log;
 
+import com.pellanix.pdfbox.textextraction.PageReaderState;
 import com.pellanix.pdfbox.textextraction.SentenceParcer;
 import com.pellanix.pdftospeechfree.cache.DocCache;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
 
 import java.io.FileWriter;
+import java.io.Writer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Converts a stream of text into sentences.
+ * Converts a stream of text into sentences. It is the Writer that PDFTextStripper.writeText
+ * writes each piece of page text to.
  * 
  */
-public class SentenceParcerImpl implements SentenceParcer {
+public class SentenceParcerImpl extends Writer implements SentenceParcer {
 
     FileWriter mWriter;
 
@@ -82,7 +85,27 @@ public class SentenceParcerImpl implements SentenceParcer {
     }
 
     @Override
+    public void write(char[] cbuf, int off, int len) {
+        write(new String(cbuf, off, len));
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void close() {
+    }
+
+    /**
+     * A set PageReaderState.StopTextExtractionThread stops the page here.
+     */
+    @Override
     public void write(String str) {
+
+        if (PageReaderState.StopTextExtractionThread) {
+            throw new StopThreadException();
+        }
 
         // Hyphenated line breaks are joined ("exam-\nple" becomes "example") and other breaks
         // become spaces, so wrapped lines don't split a sentence. Leftover text from the last call

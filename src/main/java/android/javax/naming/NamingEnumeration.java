@@ -1,0 +1,4 @@
+package android.javax.naming;
+
+public interface NamingEnumeration<T> {
+}

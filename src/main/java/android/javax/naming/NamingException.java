@@ -1,0 +1,4 @@
+package android.javax.naming;
+
+public class NamingException extends Exception {
+}

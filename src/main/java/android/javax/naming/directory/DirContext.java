@@ -1,0 +1,4 @@
+package android.javax.naming.directory;
+
+public interface DirContext {
+}
