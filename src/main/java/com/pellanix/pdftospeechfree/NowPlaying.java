@@ -40,6 +40,10 @@ public class NowPlaying extends Activity {
 	}
 
 	boolean ReceiverRegistered;
+	/**
+	 * The go-to dialog's fields.
+	 */
+	View GoToBody;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,11 +146,11 @@ public class NowPlaying extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case Const.Diag.GO_TO_PAGE:
-			final View body = getLayoutInflater().inflate(R.layout.drawingboard, null);
-			return new AlertDialog.Builder(this).setTitle(R.string.go_to_page).setView(body)
+			GoToBody = getLayoutInflater().inflate(R.layout.drawingboard, null);
+			return new AlertDialog.Builder(this).setTitle(R.string.go_to_page).setView(GoToBody)
 					.setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							goTo(readNumber(body, R.id.page_edit), readNumber(body, R.id.sentence_edit));
+							goTo(readNumber(GoToBody, R.id.page_edit), readNumber(GoToBody, R.id.sentence_edit));
 						}
 					}).setNegativeButton(R.string.cancel, null).create();
 		default:
@@ -158,11 +162,11 @@ public class NowPlaying extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		if (id == Const.Diag.GO_TO_PAGE) {
 			PlayThis state = PDFLabTwo.NowPlaying;
-			((EditText) dialog.findViewById(R.id.page_edit)).setText("" + state.getPage());
-			((EditText) dialog.findViewById(R.id.sentence_edit)).setText("" + state.getSentence());
-			((TextView) dialog.findViewById(R.id.max_page_count)).setText("/"
+			((EditText) GoToBody.findViewById(R.id.page_edit)).setText("" + state.getPage());
+			((EditText) GoToBody.findViewById(R.id.sentence_edit)).setText("" + state.getSentence());
+			((TextView) GoToBody.findViewById(R.id.max_page_count)).setText("/"
 					+ Sdbi.getPageCount(this, state.Hash));
-			((TextView) dialog.findViewById(R.id.max_sentence_count)).setText("/"
+			((TextView) GoToBody.findViewById(R.id.max_sentence_count)).setText("/"
 					+ Sdbi.getSentenceCount(this, state.Hash, state.getPage()));
 		}
 	}

@@ -241,7 +241,7 @@ public class PlayThis implements Cloneable, Serializable {
 		String language_code = Preferences.getString(Const.Pref.SpkService.CURRENT_LANGUAGE_CODE, Locale.getDefault().getISO3Language());
 		String country_code = Preferences.getString(Const.Pref.SpkService.CURRENT_COUNTRY_CODE, Locale.getDefault().getISO3Country());
 		// Rebuilt from the three-letter codes written by saveState.
-		Locale loc = new Locale(language_code, country_code);
+		Locale loc = Sdbi.iso3Locale(language_code, country_code);
 		Language = loc;
 		Codec = Preferences.getString(Const.Pref.SpkService.CURRENT_CODEC, "UTF-8");
 		SpeechSpeed = Preferences.getFloat(Const.Pref.SpkService.CURRENT_SPEECH_SPEED, 1f);

@@ -338,7 +338,7 @@ public class Sdbi {
 				if(parts[0].equals("")){
 					p.Language = Locale.getDefault();
 				}else{
-					p.Language = new Locale(parts[0], parts[1]); 
+					p.Language = iso3Locale(parts[0], parts[1]);
 				}
 			}else{
 				p.Language = Locale.getDefault();
@@ -353,6 +353,27 @@ public class Sdbi {
 
 	
 	
+	/**
+	 * The locale saved as three-letter codes ("eng", "USA"), built from the two-letter codes they
+	 * stand for, so that getISO3Country works on it again on every runtime. Codes that match no
+	 * ISO code are kept as they are.
+	 */
+	public static Locale iso3Locale(String language, String country) {
+		for (String l : Locale.getISOLanguages()) {
+			if (new Locale(l).getISO3Language().equals(language)) {
+				language = l;
+				break;
+			}
+		}
+		for (String c : Locale.getISOCountries()) {
+			if (new Locale("", c).getISO3Country().equals(country)) {
+				country = c;
+				break;
+			}
+		}
+		return new Locale(language, country);
+	}
+
 	/**
 	 * Counts the cached sentence rows of one page; 0 when none are cached.
 	 */
