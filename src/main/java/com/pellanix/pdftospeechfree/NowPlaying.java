@@ -8,19 +8,34 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
+import com.pellanix.pdftospeechfree.findreplace.ReplaceManagerAdapter;
+import com.pellanix.pdftospeechfree.findreplace.ReplaceRowContainer;
+import com.pellanix.pdftospeechfree.speech.KeyPair;
 import com.pellanix.state.PlayThis;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * The player tab: the sentence being read, the position in the document and the player buttons.
@@ -44,6 +59,19 @@ public class NowPlaying extends Activity {
 	 * The go-to dialog's fields.
 	 */
 	View GoToBody;
+	/**
+	 * The bookmark dialog's fields and the position it shows, taken when the dialog opens so that
+	 * reading on does not move the bookmark.
+	 */
+	View BookmarkBody;
+	final PlayThis BookmarkAt = new PlayThis();
+	/**
+	 * The find & replace dialog's fields and its list of the rules stored under -1, the ones
+	 * Speaker applies to every document.
+	 */
+	View ReplaceBody;
+	final ArrayList<ReplaceRowContainer> Rules = new ArrayList<ReplaceRowContainer>();
+	ReplaceManagerAdapter RulesAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,14 +181,80 @@ public class NowPlaying extends Activity {
 							goTo(readNumber(GoToBody, R.id.page_edit), readNumber(GoToBody, R.id.sentence_edit));
 						}
 					}).setNegativeButton(R.string.cancel, null).create();
+		case Const.Diag.BOOKMARK_DIALOG:
+			BookmarkBody = getLayoutInflater().inflate(R.layout.bookmark_dialog, null);
+			final Dialog bookmark = bodyDialog(R.string.bookmark, BookmarkBody);
+			BookmarkBody.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					saveBookmark(((EditText) BookmarkBody.findViewById(R.id.bookmark_comment)).getText()
+							.toString());
+					bookmark.dismiss();
+				}
+			});
+			return bookmark;
+		case Const.Diag.REPLACE_DIALOG:
+			ReplaceBody = getLayoutInflater().inflate(R.layout.find_replace, null);
+			RulesAdapter = new ReplaceManagerAdapter(this, R.layout.replace_row, Rules);
+			ListView list = (ListView) ReplaceBody.findViewById(R.id.find_replace_list_drawer);
+			list.setAdapter(RulesAdapter);
+			// Tapping a rule deletes it.
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Sdbi.deleteReplaceKey(NowPlaying.this, Rules.get(position).Keyphrase);
+					refreshRules();
+				}
+			});
+			ReplaceBody.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					saveRule();
+				}
+			});
+			ReplaceBody.findViewById(R.id.clear_list).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Sdbi.deleteAllReplaceKey(NowPlaying.this);
+					refreshRules();
+				}
+			});
+			return bodyDialog(R.string.find_replace_list, ReplaceBody);
 		default:
 			return null;
 		}
 	}
 
+	/**
+	 * A dialog showing body, whose dismiss button (when it has one) closes it.
+	 */
+	Dialog bodyDialog(int title, View body) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setTitle(title);
+		dialog.setContentView(body);
+		View dismiss = body.findViewById(R.id.dismiss);
+		if (dismiss != null) {
+			dismiss.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+		}
+		return dialog;
+	}
+
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if (id == Const.Diag.GO_TO_PAGE) {
+		if (id == Const.Diag.BOOKMARK_DIALOG) {
+			BookmarkAt.copyObj(PDFLabTwo.NowPlaying);
+			String file = BookmarkAt.GDriveFileTitle;
+			if ((file == null || file.length() == 0) && BookmarkAt.FileName != null) {
+				file = BookmarkAt.FileName.substring(BookmarkAt.FileName.lastIndexOf('/') + 1);
+			}
+			setText(BookmarkBody, R.id.b_file, getString(R.string.file) + ": " + file);
+			setText(BookmarkBody, R.id.b_page, getString(R.string.page) + " " + BookmarkAt.getPage());
+			setText(BookmarkBody, R.id.b_sentence, getString(R.string.sentence) + " "
+					+ BookmarkAt.getSentence());
+			setText(BookmarkBody, R.id.bookmark_comment, "");
+		} else if (id == Const.Diag.REPLACE_DIALOG) {
+			refreshRules();
+		} else if (id == Const.Diag.GO_TO_PAGE) {
 			PlayThis state = PDFLabTwo.NowPlaying;
 			((EditText) GoToBody.findViewById(R.id.page_edit)).setText("" + state.getPage());
 			((EditText) GoToBody.findViewById(R.id.sentence_edit)).setText("" + state.getSentence());
@@ -188,6 +282,119 @@ public class NowPlaying extends Activity {
 			sendToSpeaker(Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PAGE, page, 0));
 		} else {
 			sendToSpeaker(Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_SENTENCE, sentence, 0));
+		}
+	}
+
+	static void setText(View body, int field, String text) {
+		((TextView) body.findViewById(field)).setText(text);
+	}
+
+	/**
+	 * Stores a bookmark at the position the dialog shows. A document without a type is local, as
+	 * in Bookmarks.
+	 */
+	void saveBookmark(String comment) {
+		PlayThis at = BookmarkAt;
+		String type = at.GDriveFileType == null ? Const.Gtype.LOCAL : at.GDriveFileType;
+		Sdbi.putBookmark(this, at.Hash, at.getPage(), at.getSentence(), comment, at.FileName,
+				at.GDriveFileTitle, type);
+	}
+
+	/**
+	 * Stores the rule in the dialog's fields under -1 and clears them. An empty key is not stored,
+	 * nor an advanced key that is no regular expression (its error is shown).
+	 */
+	void saveRule() {
+		EditText key = (EditText) ReplaceBody.findViewById(R.id.key_phrase);
+		EditText replace = (EditText) ReplaceBody.findViewById(R.id.replace_phrase);
+		String phrase = key.getText().toString();
+		boolean advanced = ((CheckBox) ReplaceBody.findViewById(R.id.advance_checkbox)).isChecked();
+		if (phrase.length() == 0) {
+			return;
+		}
+		if (advanced) {
+			try {
+				Pattern.compile(phrase);
+			} catch (PatternSyntaxException e) {
+				Toast.makeText(this, e.getDescription(), Toast.LENGTH_LONG).show();
+				return;
+			}
+		}
+		Sdbi.putReplaceKey(this, -1, phrase, replace.getText().toString(), advanced,
+				((CheckBox) ReplaceBody.findViewById(R.id.case_sensitive)).isChecked());
+		key.setText("");
+		replace.setText("");
+		refreshRules();
+	}
+
+	/**
+	 * Reloads the rules list; the notice shows while there are none.
+	 */
+	void refreshRules() {
+		List<KeyPair> stored = Sdbi.getReplacementRules(this, -1, true);
+		Rules.clear();
+		if (stored != null) {
+			for (KeyPair pair : stored) {
+				ReplaceRowContainer row = new ReplaceRowContainer();
+				row.Keyphrase = pair.getKey().pattern();
+				row.Replace = pair.getReplace();
+				row.Hash = -1;
+				row.Advanced = pair.isAdvanced();
+				row.CaseSensitive = pair.isCaseSensitive();
+				Rules.add(row);
+			}
+		}
+		ReplaceBody.findViewById(R.id.no_replace_rules_notice).setVisibility(
+				Rules.isEmpty() ? View.VISIBLE : View.GONE);
+		RulesAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.pdf_speech_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem repeat = menu.findItem(R.id.auto_repeat);
+		if (repeat != null) {
+			repeat.setChecked(preferences().getBoolean(Const.Pref.SpkService.AUTO_REPEAT, false));
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * The app's preferences file, where Speaker reads AUTO_REPEAT when a document ends.
+	 */
+	SharedPreferences preferences() {
+		return getSharedPreferences("PellaNixPdfToSpeech", Context.MODE_MULTI_PROCESS);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_bookmark:
+			if (PDFLabTwo.NowPlaying.FileName == null) {
+				new AlertDialog.Builder(this).setMessage(R.string.no_file_loaded)
+						.setPositiveButton(R.string.ok, null).show();
+			} else {
+				showDialog(Const.Diag.BOOKMARK_DIALOG);
+			}
+			return true;
+		case R.id.menu_replace:
+			showDialog(Const.Diag.REPLACE_DIALOG);
+			return true;
+		case R.id.auto_repeat:
+			boolean repeat = !preferences().getBoolean(Const.Pref.SpkService.AUTO_REPEAT, false);
+			preferences().edit().putBoolean(Const.Pref.SpkService.AUTO_REPEAT, repeat).commit();
+			item.setChecked(repeat);
+			return true;
+		case R.id.gesture_help:
+			startActivity(new Intent(this, GestureHelp.class));
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import com.pellanix.pdftospeechfree.loadfile.LoadFile;
@@ -174,6 +175,21 @@ public class PDFLabTwo extends TabActivity {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The media play/pause key and the headset button play or pause (1025); a key held down
+	 * toggles once. Other keys go on as usual.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+			if (event.getRepeatCount() == 0) {
+				sendToService(Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PAUSE));
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.pellanix.pdftospeechfree.speech.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -96,18 +97,18 @@ public class Sdbi {
 				boolean advanced = cursor.getInt(3) == 1;
 				try {
 					KeyPair mPair;
-					// For display every key is compiled as a raw regex, simple ones too. A simple
-					// key with regex metacharacters can therefore behave differently or fail here.
+					// For display every key is compiled as it was stored: advanced ones as a regex,
+					// simple ones literally (a simple key with regex metacharacters is valid).
 					if(for_show){
 						
 						// UNICODE_CASE alone does not turn on case folding, so this pattern is
 						// case sensitive. CASE_INSENSITIVE on its own folds ASCII letters only.
 						if(cursor.getInt(4) == 1){
-							mPair = new KeyPair(Pattern.compile(key, Pattern.UNICODE_CASE), cursor.getString(2), cursor.getInt(3) == 1,
+							mPair = new KeyPair(Pattern.compile(key, Pattern.UNICODE_CASE | (advanced ? 0 : Pattern.LITERAL)), cursor.getString(2), cursor.getInt(3) == 1,
 									cursor.getInt(4) == 1);
 						}
 						else{
-							mPair = new KeyPair(Pattern.compile(key, Pattern.CASE_INSENSITIVE), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
+							mPair = new KeyPair(Pattern.compile(key, Pattern.CASE_INSENSITIVE | (advanced ? 0 : Pattern.LITERAL)), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
 						}
 						map.add(mPair);
 						
@@ -124,15 +125,16 @@ public class Sdbi {
 							map.add(mPair);
 							
 						}else{
-							// Simple rules match the key literally as a whole word
+							// Simple rules match the key literally as a whole word and replace it with
+							// the replacement literally ($ and \ included).
 							if(cursor.getInt(4) == 1){
-								// \Q...\E quotes the key and \b demands word boundaries. For
+								// Pattern.quote quotes the key and \b demands word boundaries. For
 								// example, "cat" matches in "the cat sat" but not in "catalog".
-								mPair = new KeyPair(Pattern.compile("\\b\\Q" + key + "\\E\\b", Pattern.UNICODE_CASE), cursor.getString(2), cursor.getInt(3) == 1,
+								mPair = new KeyPair(Pattern.compile("\\b" + Pattern.quote(key) + "\\b", Pattern.UNICODE_CASE), Matcher.quoteReplacement(cursor.getString(2)), cursor.getInt(3) == 1,
 										cursor.getInt(4) == 1);
 							}
 							else{
-								mPair = new KeyPair(Pattern.compile("\\b\\Q" + key + "\\E\\b", Pattern.CASE_INSENSITIVE), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
+								mPair = new KeyPair(Pattern.compile("\\b" + Pattern.quote(key) + "\\b", Pattern.CASE_INSENSITIVE), Matcher.quoteReplacement(cursor.getString(2)), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
 							}
 							map.add(mPair);
 						}
