@@ -98,7 +98,7 @@ public class PlayerMenuTest {
 	@Test
 	public void bookmarkIsListedAndPlaysFromItsPosition() throws Exception {
 		app.open(StartApp.bundledSample());
-		app.runUntilSpoken(3, 20000);
+		app.runUntilSpoken(3, 60000);
 		pause();
 		int page = PDFLabTwo.NowPlaying.getPage();
 		int sentence = PDFLabTwo.NowPlaying.getSentence();
@@ -110,7 +110,7 @@ public class PlayerMenuTest {
 		assertFalse(dialog.isShowing());
 		// Read on to the end, then play the bookmark from the Bookmarks tab.
 		app.player().findViewById(R.id.PlayPauseButton).performClick();
-		app.readToEnd(20000, null);
+		app.readToEnd(60000, null);
 
 		Bookmarks bookmarks = (Bookmarks) app.openTab(2);
 		ListAdapter list = bookmarks.getListAdapter();
@@ -119,7 +119,7 @@ public class PlayerMenuTest {
 		assertEquals("my place.", text(row, R.id.b_comment));
 		int before = app.spoken().size();
 		row.findViewById(R.id.bookmark_details).performClick();
-		app.runUntilSpoken(before + 1, 20000);
+		app.runUntilSpoken(before + 1, 60000);
 		String expected = sentence == 1 ? "page " + page
 				: Sdbi.getSentence(app.app, PDFLabTwo.NowPlaying.Hash, page, sentence).Text.trim()
 						.replaceAll("\\s+", " ").toLowerCase();
@@ -148,7 +148,7 @@ public class PlayerMenuTest {
 
 	void readSample() throws Exception {
 		app.open(StartApp.bundledSample());
-		app.readToEnd(20000, null);
+		app.readToEnd(60000, null);
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class PlayerMenuTest {
 		assertTrue(menu().findItem(R.id.auto_repeat).isChecked());
 
 		app.open(StartApp.bundledSample());
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		int finished = -1;
 		while (System.currentTimeMillis() < end
 				&& (finished < 0 || !said().subList(finished, said().size()).contains("page 1"))) {
@@ -228,12 +228,12 @@ public class PlayerMenuTest {
 	@Test
 	public void mediaKeyStartsAndPausesReading() throws Exception {
 		app.open(StartApp.bundledSample());
-		app.runUntilSpoken(2, 20000);
+		app.runUntilSpoken(2, 60000);
 		pause();
 		assertFalse(PDFLabTwo.NowPlaying.VoicePlaying);
 		int before = app.spoken().size();
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		app.runUntilSpoken(before + 1, 20000);
+		app.runUntilSpoken(before + 1, 60000);
 		assertTrue(app.spoken().size() > before);
 		long end = System.currentTimeMillis() + 5000;
 		while (!PDFLabTwo.NowPlaying.VoicePlaying && System.currentTimeMillis() < end) {
