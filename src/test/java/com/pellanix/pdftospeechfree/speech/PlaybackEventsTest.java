@@ -65,6 +65,7 @@ public class PlaybackEventsTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		app.runUntilSpoken(heard + 1, 20000);
 		assertEquals(app.spoken().get(heard - 1), app.spoken().get(heard));
+		app.idle();
 		assertTrue(PDFLabTwo.NowPlaying.VoicePlaying);
 		app.readToEnd(60000, null);
 		// Once the document is finished, focus coming back restarts nothing.
