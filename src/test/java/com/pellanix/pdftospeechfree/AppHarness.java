@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric the way a device joins it. It does the host's part and no more:
@@ -69,6 +70,7 @@ public class AppHarness {
 	 */
 	public PDFLabTwo launch(boolean acceptLicence) {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		tabActivities.clear();
 		mainController = Robolectric.buildActivity(PDFLabTwo.class, launcher).setup();
 		main = mainController.get();
 		ShadowActivity.IntentForResult eula = shadowOf(main).getNextStartedActivityForResult();
@@ -144,6 +146,17 @@ public class AppHarness {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (spoken().size() < count && System.currentTimeMillis() < end) {
 			step();
+		}
+	}
+
+	/**
+	 * Runs the main looper until done holds (or until the time is up).
+	 */
+	public void runUntil(BooleanSupplier done, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			sleep();
 		}
 	}
 
