@@ -294,7 +294,7 @@ public class PageReaderService extends Service {
 			try {
 				// After an unstopped run, the next page is posted to mHandler so doNextPage starts
 				// it from the handler's thread rather than this one.
-				if ((State.TakeOutFooter || State.TakeOutFooter)
+				if ((State.TakeOutHeader || State.TakeOutFooter)
 						&& !PageReaderState.StopTextExtractionThread) {
 					tot = Sdbi.getPageCount(PageReaderService.this, State.Hash);
 					if (tot > 1 && pre_cache_count < 6) {
