@@ -174,6 +174,21 @@ public class AppHarness {
 	}
 
 	/**
+	 * Taps the player's play/pause button as soon as it shows reading, and lets the pause take
+	 * effect.
+	 */
+	public void pause() {
+		long end = System.currentTimeMillis() + 5000;
+		while (!PDFLabTwo.NowPlaying.VoicePlaying && System.currentTimeMillis() < end) {
+			step();
+		}
+		if (PDFLabTwo.NowPlaying.VoicePlaying) {
+			player().findViewById(R.id.PlayPauseButton).performClick();
+		}
+		run(300);
+	}
+
+	/**
 	 * Runs until the document is finished and the player has stopped, printing each text spoken
 	 * and the player's page and sentence lines when out is given.
 	 */
@@ -204,9 +219,14 @@ public class AppHarness {
 	}
 
 	/**
-	 * Ends both services as Android does when the app goes away.
+	 * Ends the main activity (it leaves the speaker's clients) and both services, as Android does
+	 * when the app goes away.
 	 */
 	public void close() {
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+			idle();
+		}
 		speaker.onDestroy();
 		reader.onDestroy();
 	}

@@ -129,6 +129,7 @@ public class IntentHandlerTest {
 
 	@Test
 	public void sharedTextIsSavedAsATextFileAndPlayed() throws Exception {
+		// As on a device, the download folder exists.
 		new File(Const.PDFTOSPEECH_DOWNLOADS).mkdirs();
 		String text = "Shared words. Read aloud.";
 		assertPlayerShown(handle(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text).setType("text/plain")));

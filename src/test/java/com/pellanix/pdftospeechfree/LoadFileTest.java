@@ -120,16 +120,6 @@ public class LoadFileTest {
 		return items;
 	}
 
-	String[] recent() {
-		List<String> recent = new ArrayList<String>();
-		for (String file : PDFLabTwo.RecentFiles) {
-			if (file != null) {
-				recent.add(file);
-			}
-		}
-		return recent.toArray(new String[0]);
-	}
-
 	String recentLabel() {
 		return files.getString(R.string.recent_files);
 	}
@@ -165,7 +155,6 @@ public class LoadFileTest {
 		tap("notes.txt");
 		app.runUntilSpoken(1, 20000);
 		// The next start of the app lists the file under the recent files.
-		app.mainController.pause().stop().destroy();
 		app.close();
 		app = new AppHarness();
 		app.launch(true);
@@ -175,7 +164,7 @@ public class LoadFileTest {
 		files.onCreateOptionsMenu(menu);
 		files.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.clear_recent));
 		showsFolder(root, "sample.pdf", "notes.txt", "books");
-		assertArrayEquals(new String[0], recent());
+		assertArrayEquals(new String[Const.RECENT_FILES_NUM], PDFLabTwo.RecentFiles);
 	}
 
 	@Test
@@ -196,7 +185,7 @@ public class LoadFileTest {
 		assertEquals(files.getString(R.string.delete_from_recent_list), items(menu).get(1));
 		shadowOf(menu).clickOnItem(1);
 		showsFolder(root, "sample.pdf", "books");
-		assertArrayEquals(new String[0], recent());
+		assertArrayEquals(new String[Const.RECENT_FILES_NUM], PDFLabTwo.RecentFiles);
 		assertTrue(new File(root, "sample.pdf").exists());
 	}
 

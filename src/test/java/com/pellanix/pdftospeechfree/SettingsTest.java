@@ -112,14 +112,8 @@ public class SettingsTest {
 		return pdf;
 	}
 
-	void pause() {
-		app.runUntil(() -> PDFLabTwo.NowPlaying.VoicePlaying, 5000);
-		app.player().findViewById(R.id.PlayPauseButton).performClick();
-		app.run(300);
-	}
-
 	/**
-	 * Plays page 2 from the player's go-to dialog and returns what it says, blanks left out.
+	 * Plays page 2 from the player's go-to dialog and returns what the page says, blanks left out.
 	 */
 	List<String> page2() {
 		int before = app.spoken().size();
@@ -130,7 +124,6 @@ public class SettingsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.runUntil(() -> StartTest.said(app.spoken().subList(before, app.spoken().size()))
 				.contains("company confidential."), 20000);
-		pause();
 		List<String> said = StartTest.said(app.spoken().subList(before, app.spoken().size()));
 		return said.subList(0, said.indexOf("company confidential.") + 1);
 	}
@@ -141,13 +134,15 @@ public class SettingsTest {
 		tap(R.string.extract_footer_title);
 		app.open(report());
 		app.runUntilSpoken(1, 20000);
-		pause();
+		app.pause();
 		assertFalse(PDFLabTwo.NowPlaying.ReadPage);
 		assertTrue(PDFLabTwo.NowPlaying.TakeOutHeader);
 		assertFalse(PDFLabTwo.NowPlaying.TakeOutFooter);
 		// A header is known by the pages around it, which are read ahead of the voice.
 		app.runUntil(() -> Sdbi.getPageStatus(app.app, PDFLabTwo.NowPlaying.Hash, 4) == 'C', 10000);
+		// No page announcement, no header, the footer.
 		assertEquals(Arrays.asList("bananas are yellow.", "company confidential."), page2());
+		app.pause();
 		tap(R.string.extract_header_title);
 		assertEquals(Arrays.asList("quarterly report.", "bananas are yellow.", "company confidential."), page2());
 		assertFalse(PDFLabTwo.NowPlaying.TakeOutHeader);
