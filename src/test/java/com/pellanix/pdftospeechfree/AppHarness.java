@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric the way a device joins it. It does the host's part and no more:
@@ -69,6 +70,7 @@ public class AppHarness {
 	 */
 	public PDFLabTwo launch(boolean acceptLicence) {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		tabActivities.clear();
 		mainController = Robolectric.buildActivity(PDFLabTwo.class, launcher).setup();
 		main = mainController.get();
 		ShadowActivity.IntentForResult eula = shadowOf(main).getNextStartedActivityForResult();
@@ -148,6 +150,17 @@ public class AppHarness {
 	}
 
 	/**
+	 * Runs the main looper until done holds (or until the time is up).
+	 */
+	public void runUntil(BooleanSupplier done, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			sleep();
+		}
+	}
+
+	/**
 	 * Runs one task of the main looper, or waits a moment for the threads when it has none. Unlike
 	 * idle(), this lets a test act between one utterance and the engine's report that it is done.
 	 */
@@ -158,6 +171,21 @@ public class AppHarness {
 		} else {
 			main.runOneTask();
 		}
+	}
+
+	/**
+	 * Taps the player's play/pause button as soon as it shows reading, and lets the pause take
+	 * effect.
+	 */
+	public void pause() {
+		long end = System.currentTimeMillis() + 5000;
+		while (!PDFLabTwo.NowPlaying.VoicePlaying && System.currentTimeMillis() < end) {
+			step();
+		}
+		if (PDFLabTwo.NowPlaying.VoicePlaying) {
+			player().findViewById(R.id.PlayPauseButton).performClick();
+		}
+		run(300);
 	}
 
 	/**
@@ -191,9 +219,14 @@ public class AppHarness {
 	}
 
 	/**
-	 * Ends both services as Android does when the app goes away.
+	 * Ends the main activity (it leaves the speaker's clients) and both services, as Android does
+	 * when the app goes away.
 	 */
 	public void close() {
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+			idle();
+		}
 		speaker.onDestroy();
 		reader.onDestroy();
 	}
