@@ -103,6 +103,7 @@ public class BookmarksTest {
 		app.runUntilSpoken(before + 1, 20000);
 		// Sentence 1 of a page is its announcement: sentence 3 is the page's second.
 		assertEquals("then comes a question?", app.spoken().get(before).trim());
+		app.runUntil(() -> PDFLabTwo.NowPlaying.getPage() == 2, 5000);
 		assertEquals(2, PDFLabTwo.NowPlaying.getPage());
 
 		choose(tab, 1);
