@@ -32,24 +32,12 @@ public class NowPlayingTest {
 		app.launch(true);
 		app.open(StartApp.bundledSample());
 		app.runUntilSpoken(2, 20000);
-		pause();
+		app.pause();
 	}
 
 	@After
 	public void stop() {
 		app.close();
-	}
-
-	/**
-	 * Taps play/pause as soon as the player shows reading, and lets the pause take effect.
-	 */
-	void pause() {
-		long end = System.currentTimeMillis() + 5000;
-		while (!PDFLabTwo.NowPlaying.VoicePlaying && System.currentTimeMillis() < end) {
-			app.step();
-		}
-		app.player().findViewById(R.id.PlayPauseButton).performClick();
-		app.run(300);
 	}
 
 	/**
@@ -72,7 +60,7 @@ public class NowPlayingTest {
 		action.run();
 		app.runUntilSpoken(before + 1, 20000);
 		String heard = app.spoken().get(before).trim().replaceAll("\\s+", " ");
-		pause();
+		app.pause();
 		return heard;
 	}
 

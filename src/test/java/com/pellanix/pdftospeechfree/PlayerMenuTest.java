@@ -72,15 +72,6 @@ public class PlayerMenuTest {
 		return ((TextView) dialog.findViewById(view)).getText().toString();
 	}
 
-	void pause() {
-		long end = System.currentTimeMillis() + 5000;
-		while (!PDFLabTwo.NowPlaying.VoicePlaying && System.currentTimeMillis() < end) {
-			app.step();
-		}
-		app.player().findViewById(R.id.PlayPauseButton).performClick();
-		app.run(300);
-	}
-
 	List<String> said() {
 		return StartTest.said(app.spoken());
 	}
@@ -99,7 +90,7 @@ public class PlayerMenuTest {
 	public void bookmarkIsListedAndPlaysFromItsPosition() throws Exception {
 		app.open(StartApp.bundledSample());
 		app.runUntilSpoken(3, 60000);
-		pause();
+		app.pause();
 		int page = PDFLabTwo.NowPlaying.getPage();
 		int sentence = PDFLabTwo.NowPlaying.getSentence();
 		Dialog dialog = select(R.id.menu_bookmark);
@@ -124,7 +115,7 @@ public class PlayerMenuTest {
 				: Sdbi.getSentence(app.app, PDFLabTwo.NowPlaying.Hash, page, sentence).Text.trim()
 						.replaceAll("\\s+", " ").toLowerCase();
 		assertEquals(expected, app.spoken().get(before).trim().replaceAll("\\s+", " "));
-		pause();
+		app.pause();
 	}
 
 	Dialog rules() {
@@ -210,7 +201,7 @@ public class PlayerMenuTest {
 			app.step();
 			finished = said().indexOf(AppHarness.DOCUMENT_FINISHED);
 		}
-		pause();
+		app.pause();
 		assertTrue(said().toString(), finished > 0);
 		assertEquals(said().toString(), "page 1", said().get(finished + 1));
 
@@ -227,7 +218,7 @@ public class PlayerMenuTest {
 	public void mediaKeyStartsAndPausesReading() throws Exception {
 		app.open(StartApp.bundledSample());
 		app.runUntilSpoken(2, 60000);
-		pause();
+		app.pause();
 		assertFalse(PDFLabTwo.NowPlaying.VoicePlaying);
 		int before = app.spoken().size();
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
