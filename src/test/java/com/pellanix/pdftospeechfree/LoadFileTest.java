@@ -3,6 +3,7 @@ package com.pellanix.pdftospeechfree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,10 +206,17 @@ public class LoadFileTest {
 
 	@Test
 	public void theWebSearchSendsItsViewIntent() {
-		((AutoCompleteTextView) files.findViewById(R.id.search_t)).setText("text to speech");
-		files.findViewById(R.id.search_web).performClick();
+		AutoCompleteTextView box = (AutoCompleteTextView) files.findViewById(R.id.search_t);
+		box.setText("text to speech");
+		shadowOf(files).clearNextStartedActivities();
+		// One press of Enter, down and up, searches once.
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		Intent search = shadowOf(files).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
 		assertEquals("https://www.google.com/search?q=text+to+speech&as_filetype=pdf", search.getDataString());
+		assertNull(shadowOf(files).getNextStartedActivity());
+		files.findViewById(R.id.search_web).performClick();
+		assertEquals(search.getDataString(), shadowOf(files).getNextStartedActivity().getDataString());
 	}
 }

@@ -150,7 +150,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean Handled = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                	searchWeb(); 
+                	if (event.getAction() == KeyEvent.ACTION_DOWN) searchWeb(); 
                 	Handled = true;
                 }
               return Handled;
