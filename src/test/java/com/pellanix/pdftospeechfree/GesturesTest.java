@@ -3,13 +3,12 @@ package com.pellanix.pdftospeechfree;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.gesture.Gesture;
-import android.gesture.GestureOverlayView;
-import android.gesture.GesturePoint;
-import android.gesture.GestureStroke;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,31 +43,30 @@ public class GesturesTest {
 	}
 
 	/**
-	 * One stroke of 20 points, x and y given by f at t from 0 to 1 (screen y grows downwards).
+	 * Draws a stroke on a view as a finger does, down, moves and up at 20 points, x and y given by f at
+	 * t from 0 to 1 (screen y grows downwards), and waits out the overlay's fade, after which it acts.
 	 */
-	static Gesture stroke(Shape f) {
-		ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+	static void draw(View view, Shape f) {
+		long start = SystemClock.uptimeMillis();
 		for (int i = 0; i < 20; i++) {
 			float[] p = f.at(i / 19f);
-			points.add(new GesturePoint(p[0], p[1], i * 20));
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 19 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, p[0], p[1], 0));
 		}
-		Gesture gesture = new Gesture();
-		gesture.addStroke(new GestureStroke(points));
-		return gesture;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	interface Shape {
-		float[] at(float t);
-	}
+	interface Shape { float[] at(float t); }
 
 	// Drawn by hand like the strokes in res/raw/gestures: a clockwise circle from the top, horizontal
-	// strokes and vertical strokes bowed to the right.
-	static final Gesture PLAY = stroke(t -> new float[] { 250 + 120 * (float) Math.sin(2 * Math.PI * t),
-			300 - 110 * (float) Math.cos(2 * Math.PI * t) });
-	static final Gesture LEFT = stroke(t -> new float[] { 400 - 300 * t, 300 - 10 * t });
-	static final Gesture RIGHT = stroke(t -> new float[] { 100 + 300 * t, 300 + 10 * t });
-	static final Gesture UP = stroke(t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 450 - 300 * t });
-	static final Gesture DOWN = stroke(t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 150 + 300 * t });
+	// strokes with a finger's slight bow and vertical strokes bowed to the right.
+	static final Shape PLAY = t -> new float[] { 250 + 120 * (float) Math.sin(2 * Math.PI * t),
+			300 - 110 * (float) Math.cos(2 * Math.PI * t) };
+	static final Shape LEFT = t -> new float[] { 400 - 300 * t, 300 - 10 * t + 6 * (float) Math.sin(Math.PI * t) };
+	static final Shape RIGHT = t -> new float[] { 100 + 300 * t, 300 + 10 * t + 6 * (float) Math.sin(Math.PI * t) };
+	static final Shape UP = t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 450 - 300 * t };
+	static final Shape DOWN = t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 150 + 300 * t };
+	static final Shape[] STROKES = { PLAY, LEFT, RIGHT, UP, DOWN };
 
 	/**
 	 * The codes of the messages for the speaker that the app broadcast.
@@ -84,14 +83,12 @@ public class GesturesTest {
 
 	@Test
 	public void strokesOnTheFileAndBookmarkTabsSendTheirCodes() {
-		Gesture[] strokes = { PLAY, LEFT, RIGHT, UP, DOWN };
 		// play (nothing playing), next sentence, previous sentence, next page, previous page
 		List<Integer> codes = List.of(1000, 1026, 1027, 1023, 1024);
 		for (int tab = 1; tab <= 2; tab++) {
-			Activity screen = app.openTab(tab);
-			GestureOverlayView overlay = (GestureOverlayView) screen.findViewById(R.id.gesture);
-			for (Gesture stroke : strokes) {
-				((GestureOverlayView.OnGesturePerformedListener) screen).onGesturePerformed(overlay, stroke);
+			View overlay = app.openTab(tab).findViewById(R.id.gesture);
+			for (Shape stroke : STROKES) {
+				draw(overlay, stroke);
 			}
 			List<Integer> sent = sentCodes();
 			assertEquals(codes, sent.subList(sent.size() - 5, sent.size()));
@@ -102,8 +99,12 @@ public class GesturesTest {
 	public void gestureHelpNamesTheStrokeItRecognises() {
 		// Nothing in the app starts this screen.
 		GestureHelp help = Robolectric.buildActivity(GestureHelp.class).setup().get();
-		help.onGesturePerformed((GestureOverlayView) help.findViewById(R.id.gesture), UP);
-		assertEquals(help.getString(R.string.selected_gesture) + help.getString(R.string.gesture_up),
-				((TextView) help.findViewById(R.id.selected_gesture)).getText().toString());
+		int[] names = { R.string.gesture_play, R.string.gesture_left, R.string.gesture_right, R.string.gesture_up,
+				R.string.gesture_down };
+		for (int i = 0; i < STROKES.length; i++) {
+			draw(help.findViewById(R.id.gesture), STROKES[i]);
+			assertEquals(help.getString(R.string.selected_gesture) + help.getString(names[i]),
+					((TextView) help.findViewById(R.id.selected_gesture)).getText().toString());
+		}
 	}
 }
