@@ -1,15 +1,20 @@
 package com.pellanix.pdftospeechfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pellanix.pdftospeechfree.loadfile.LoadFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +65,15 @@ public class GesturesTest {
 	interface Shape { float[] at(float t); }
 
 	// Drawn by hand like the strokes in res/raw/gestures: a clockwise circle from the top, horizontal
-	// strokes with a finger's slight bow and vertical strokes bowed to the right.
+	// strokes with a finger's slight bow and up and down as arcs bowed to the right by a third of their
+	// height; a straight vertical drag scrolls the list under the overlay.
 	static final Shape PLAY = t -> new float[] { 250 + 120 * (float) Math.sin(2 * Math.PI * t),
 			300 - 110 * (float) Math.cos(2 * Math.PI * t) };
 	static final Shape LEFT = t -> new float[] { 400 - 300 * t, 300 - 10 * t + 6 * (float) Math.sin(Math.PI * t) };
 	static final Shape RIGHT = t -> new float[] { 100 + 300 * t, 300 + 10 * t + 6 * (float) Math.sin(Math.PI * t) };
-	static final Shape UP = t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 450 - 300 * t };
-	static final Shape DOWN = t -> new float[] { 250 + 60 * (float) Math.sin(Math.PI * t), 150 + 300 * t };
+	static final Shape UP = t -> new float[] { 200 + 100 * (float) Math.sin(Math.PI * t), 450 - 300 * t };
+	static final Shape DOWN = t -> new float[] { 200 + 100 * (float) Math.sin(Math.PI * t), 150 + 300 * t };
+	static final Shape DRAG = t -> new float[] { 160, 380 - 300 * t };
 	static final Shape[] STROKES = { PLAY, LEFT, RIGHT, UP, DOWN };
 
 	/**
@@ -96,8 +104,21 @@ public class GesturesTest {
 	}
 
 	@Test
+	public void aStraightDragScrollsTheFileListAndSendsNothing() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			new File(Environment.getExternalStorageDirectory(), "document" + i + ".txt").createNewFile();
+		}
+		ListView list = ((LoadFile) app.openTab(1)).getListView();
+		app.runUntil(() -> list.getCount() > 40, 5000);
+		int sent = sentCodes().size();
+		draw(app.openTab(1).findViewById(R.id.gesture), DRAG);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		assertEquals(sent, sentCodes().size());
+	}
+
+	@Test
 	public void gestureHelpNamesTheStrokeItRecognises() {
-		// Nothing in the app starts this screen.
+		// The player's menu starts this screen.
 		GestureHelp help = Robolectric.buildActivity(GestureHelp.class).setup().get();
 		int[] names = { R.string.gesture_play, R.string.gesture_left, R.string.gesture_right, R.string.gesture_up,
 				R.string.gesture_down };
