@@ -108,10 +108,11 @@ public class GesturesTest {
 		for (int i = 0; i < 40; i++) {
 			new File(Environment.getExternalStorageDirectory(), "document" + i + ".txt").createNewFile();
 		}
-		ListView list = ((LoadFile) app.openTab(1)).getListView();
+		LoadFile files = (LoadFile) app.openTab(1);
+		ListView list = files.getListView();
 		app.runUntil(() -> list.getCount() > 40, 5000);
 		int sent = sentCodes().size();
-		draw(app.openTab(1).findViewById(R.id.gesture), DRAG);
+		draw(files.findViewById(R.id.gesture), DRAG);
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertEquals(sent, sentCodes().size());
 	}
