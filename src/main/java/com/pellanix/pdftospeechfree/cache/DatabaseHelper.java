@@ -134,14 +134,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         
-    	// Only single steps are migrated in place: 7→8, 6→7 and 5→6. Any other pair, for example
-    	// 6→8, takes the last branch and loses all cached text and bookmarks.
+    	// Each step is migrated in place, 7→8, 6→7 and 5→6, and then goes on to the next, so 5→8
+    	// runs all three. Any other pair takes the last branch and loses all cached text and bookmarks.
     	if (oldVersion == 7 && newVersion == 8) {
     		// No default is given, so existing rows read NULL in the new columns.
     		db.execSQL("ALTER TABLE replace ADD COLUMN advanced INTEGER");
     		db.execSQL("ALTER TABLE replace ADD COLUMN case_sensitive INTEGER");
     	} else
-    	if (oldVersion == 6 && newVersion == 7) {
+    	if (oldVersion == 6 && newVersion >= 7) {
     		// Columns are added without a declared type, so SQLite stores each value with the type
     		// it was inserted as.
     		db.execSQL("ALTER TABLE pdffile ADD COLUMN gdrive_type");
@@ -149,7 +149,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		db.execSQL("ALTER TABLE bookmark ADD COLUMN file_path");
     		db.execSQL("ALTER TABLE bookmark ADD COLUMN gdrive_type");
     		db.execSQL("ALTER TABLE bookmark ADD COLUMN title");
-    	} else if (oldVersion == 5 && newVersion == 6) {
+    		if (newVersion > 7) {
+    			onUpgrade(db, 7, newVersion);
+    		}
+    	} else if (oldVersion == 5 && newVersion >= 6) {
     		// Same statement as CREATE_REPLACE_TABLE_V7.
     		db.execSQL("CREATE TABLE replace( " +
     	    		"\t\t_id INTEGER PRIMARY KEY AUTOINCREMENT " +
@@ -159,6 +162,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	    		"\t\t, FOREIGN KEY (hash_id) REFERENCES pdffile" +
     	    		"\t\t\t\t\t\tON DELETE CASCADE" +
     	    		");");
+    		if (newVersion > 6) {
+    			onUpgrade(db, 6, newVersion);
+    		}
     	} else {
     	
 	        Log.w(TAG, "Upgrading database from version " + oldVersion + " to "

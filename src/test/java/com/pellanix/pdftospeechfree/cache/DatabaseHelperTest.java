@@ -82,7 +82,7 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
-	public void upgradeFromFiveOrSixMakesTheTablesAnew() {
+	public void upgradeFromFiveOrSixMigratesStepByStepAndKeepsTheRows() {
 		for (int version : new int[] { 5, 6 }) {
 			SQLiteDatabase db = old(version);
 			db.execSQL("CREATE TABLE pdffile(_id INTEGER PRIMARY KEY AUTOINCREMENT, hash_id INTEGER, cache_date INTEGER,"
@@ -103,8 +103,8 @@ public class DatabaseHelperTest {
 			assertTrue(columns(upgraded, "pdffile").containsAll(Arrays.asList("gdrive_type", "title")));
 			assertTrue(columns(upgraded, "bookmark").containsAll(Arrays.asList("file_path", "gdrive_type", "title")));
 			assertTrue(columns(upgraded, "replace").containsAll(Arrays.asList("advanced", "case_sensitive")));
-			// Only one version step is migrated in place; from 5 or 6 to 8 the old rows are dropped.
-			assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "bookmark"));
+			// Each version step is migrated in turn; the user's bookmark is kept.
+			assertEquals(1, DatabaseUtils.queryNumEntries(upgraded, "bookmark"));
 			upgraded.close();
 			app.deleteDatabase(NAME);
 		}
