@@ -96,18 +96,18 @@ public class Sdbi {
 				boolean advanced = cursor.getInt(3) == 1;
 				try {
 					KeyPair mPair;
-					// For display every key is compiled as a raw regex, simple ones too. A simple
-					// key with regex metacharacters can therefore behave differently or fail here.
+					// For display a simple key is compiled as a literal, so regex metacharacters in
+					// it cannot fail here, and pattern() gives the key back as stored.
 					if(for_show){
 						
 						// UNICODE_CASE alone does not turn on case folding, so this pattern is
 						// case sensitive. CASE_INSENSITIVE on its own folds ASCII letters only.
 						if(cursor.getInt(4) == 1){
-							mPair = new KeyPair(Pattern.compile(key, Pattern.UNICODE_CASE), cursor.getString(2), cursor.getInt(3) == 1,
+							mPair = new KeyPair(Pattern.compile(key, Pattern.UNICODE_CASE | (advanced ? 0 : Pattern.LITERAL)), cursor.getString(2), cursor.getInt(3) == 1,
 									cursor.getInt(4) == 1);
 						}
 						else{
-							mPair = new KeyPair(Pattern.compile(key, Pattern.CASE_INSENSITIVE), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
+							mPair = new KeyPair(Pattern.compile(key, Pattern.CASE_INSENSITIVE | (advanced ? 0 : Pattern.LITERAL)), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4) == 1);
 						}
 						map.add(mPair);
 						

@@ -151,9 +151,9 @@ public class PptSentenceParcerImpl implements SentenceParcer {
             CalledCallBack = true;
         }
 
-        Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead);
+        Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead + 1);
         if (next.Status != 'C') {
-            Sdbi.putSentence(Ctx, Hash, Page, SentencesRead, " ", 'I');
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", 'I');
         }
 
         SentencesRead++;

@@ -169,9 +169,9 @@ public class SentenceParcerImpl extends Writer implements SentenceParcer {
             CalledCallBack = true;
         }
 
-        Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead);
+        Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead + 1);
         if (next.Status != 'C') {
-            Sdbi.putSentence(Ctx, Hash, Page, SentencesRead, " ", 'I');
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", 'I');
         }
 
         SentencesRead++;

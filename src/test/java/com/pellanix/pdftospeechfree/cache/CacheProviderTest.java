@@ -7,13 +7,22 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.pellanix.pdfbox.textextraction.PageReaderState;
+import com.pellanix.pdfbox.textextraction.SentenceParcer;
+import com.pellanix.pdftospeechfree.speech.KeyPair;
+import com.pellanix.pdftospeechfree.textextraction.PptSentenceParcerImpl;
+import com.pellanix.pdftospeechfree.textextraction.SentenceParcerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The document cache through the app's ContentResolver, one table per DocCache CONTENT_URI.
@@ -61,5 +70,42 @@ public class CacheProviderTest {
 		assertThrows(IllegalArgumentException.class, () -> cache.query(notes, null, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> cache.update(notes, new ContentValues(), null, null));
 		assertThrows(IllegalArgumentException.class, () -> cache.delete(notes, null, null));
+	}
+
+	/**
+	 * While a page is parsed, the number after the last stored sentence holds an 'I' placeholder;
+	 * once the page ends, the last sentence is stored and no placeholder is left.
+	 */
+	@Test
+	public void parsersKeepAPlaceholderForTheNextSentenceUntilThePageEnds() {
+		Context app = RuntimeEnvironment.getApplication();
+		PageReaderState.StopTextExtractionThread = false; // as each new reader thread does
+		SentenceParcer[] parsers = { new SentenceParcerImpl(app, 0, 7, 1, null, 0, false),
+				new PptSentenceParcerImpl(app, 0, 7, 2, null, 0, false) };
+		String[] texts = { "One went. Two came. Three", "One went\nTwo came\nThree" };
+		for (int page = 1; page <= 2; page++) {
+			SentenceParcer parser = parsers[page - 1];
+			parser.write(texts[page - 1]);
+			assertEquals(4, parser.getSentenceRead());
+			assertEquals(" ", Sdbi.getSentence(app, 7, page, 4).Text);
+			assertEquals('I', Sdbi.getSentence(app, 7, page, 4).Status);
+			parser.cacheLastSentence();
+			assertEquals("Three", Sdbi.getSentence(app, 7, page, 4).Text.trim());
+			assertEquals(3, Sdbi.getSentenceCount(app, 7, page));
+		}
+	}
+
+	/**
+	 * A simple rule's key is listed as stored, even with a bracket that would not compile as a
+	 * regular expression, and the rule stays.
+	 */
+	@Test
+	public void simpleRuleWithABracketIsListedAndKept() {
+		Context app = RuntimeEnvironment.getApplication();
+		Sdbi.putReplaceKey(app, -1, ":-(", "sad", false, false);
+		List<KeyPair> shown = Sdbi.getReplacementRules(app, -1, true);
+		assertEquals(1, shown.size());
+		assertEquals(":-(", shown.get(0).getKey().pattern());
+		assertEquals(1, Sdbi.getReplacementRules(app, -1, false).size());
 	}
 }
