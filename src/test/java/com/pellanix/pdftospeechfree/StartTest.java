@@ -2,6 +2,7 @@ package com.pellanix.pdftospeechfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.pellanix.pdftospeechfree.loadfile.LoadFile;
 import com.pellanix.pdftospeechfree.settings.Settings;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,5 +82,20 @@ public class StartTest {
 			assertTrue(tabs[i].isInstance(app.openTab(i)));
 			assertEquals(i, app.main.getTabHost().getCurrentTab());
 		}
+	}
+
+	/**
+	 * A PDF that cannot be opened (a folder named like one fails as a PDF that never appears does,
+	 * without the reader's minute of waiting for it) shows the loading error.
+	 */
+	@Test
+	public void aPdfThatCannotBeOpenedShowsTheLoadingError() throws Exception {
+		File folder = File.createTempFile("report", ".pdf");
+		folder.delete();
+		folder.mkdir();
+		app.open(folder);
+		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+		assertEquals(app.main.getString(R.string.error_loading_pdf),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

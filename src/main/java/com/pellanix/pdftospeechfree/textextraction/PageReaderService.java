@@ -46,7 +46,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.MalformedInputException;
@@ -436,17 +435,15 @@ public class PageReaderService extends Service {
 			if (State.Codec != null)
 				codec = State.Codec;
 			CharsetDecoder decoder = Charset.forName(codec).newDecoder();
-			CharBuffer decoded_sentence;
 			DataInputStream in = new DataInputStream(stream);
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			// The decoder is built with newDecoder(), whose default action for malformed input
+			// is to throw, so reading throws it. run() turns that into MSG_MALFORMED_INPUT.
+			BufferedReader br = new BufferedReader(new InputStreamReader(in, decoder));
 			String line;
 			while ((line = br.readLine()) != null) {
 				if (PageReaderState.StopTextExtractionThread)
 					break;
-				// The decoder is built with newDecoder(), whose default action for malformed input
-				// is to throw. run() turns that into MSG_MALFORMED_INPUT.
-				decoded_sentence = decoder.decode(ByteBuffer.wrap(line.getBytes()));
-				mSentenceParcer.write(decoded_sentence.toString());
+				mSentenceParcer.write(line);
 			}
 			if (!PageReaderState.StopTextExtractionThread)
 				mSentenceParcer.cacheLastSentence();
@@ -508,6 +505,8 @@ public class PageReaderService extends Service {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ErrorLoadingPDF = true;
+				NotifySpeakerManagers(BlockId);
 			} catch (IOException e) {
 				e.printStackTrace();
 

@@ -73,13 +73,7 @@ public class TextEncodingTest {
 		});
 		new Messenger(app.speaker.onBind(null)).send(register);
 		SpeechRulesTest.send(app, Message.obtain(null, Const.Msg.SpkServ.UPDATE_TEXT_ENCODING, "US-ASCII"));
-		String shared = "content://com.example.notes/7";
-		File extracted = new File(PageReaderService.PDFTOSPEECH_TMP_FOLDER,
-				("PdfToSpeechFile" + shared.hashCode()).replace("-", "") + ".txt");
-		extracted.getParentFile().mkdirs();
-		Files.write(extracted.toPath(), "Café au lait.".getBytes("UTF-8"));
-		Robolectric.buildActivity(IntentHandler.class,
-				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(shared))).setup();
+		share("content://com.example.notes/7", "Café au lait.".getBytes("UTF-8"));
 		long end = System.currentTimeMillis() + 20000;
 		while (!notices.contains(Const.Msg.Err.LATING_AS_UTF8) && System.currentTimeMillis() < end) {
 			app.step();
@@ -87,5 +81,27 @@ public class TextEncodingTest {
 		assertTrue(notices.contains(Const.Msg.Err.LATING_AS_UTF8));
 		assertTrue(app.speaker.Speech.isStopSpeaking());
 		assertEquals(0, SpeechRulesTest.said(app, 0).size());
+	}
+
+	@Test
+	public void extractedTextOfASharedStreamIsReadInTheEncodingChosen() throws Exception {
+		SpeechRulesTest.send(app, Message.obtain(null, Const.Msg.SpkServ.UPDATE_TEXT_ENCODING, "ISO-8859-1"));
+		share("content://com.example.notes/8", "Café crème brûlée.".getBytes("ISO-8859-1"));
+		app.readToEnd(60000, null);
+		assertEquals(Arrays.asList("page 1", "café crème brûlée.", AppHarness.DOCUMENT_FINISHED),
+				SpeechRulesTest.said(app, 0));
+	}
+
+	/**
+	 * Shares a stream as another app does, its text already extracted by the cloud extractor into
+	 * the reader's folder.
+	 */
+	void share(String uri, byte[] text) throws Exception {
+		File extracted = new File(PageReaderService.PDFTOSPEECH_TMP_FOLDER,
+				("PdfToSpeechFile" + uri.hashCode()).replace("-", "") + ".txt");
+		extracted.getParentFile().mkdirs();
+		Files.write(extracted.toPath(), text);
+		Robolectric.buildActivity(IntentHandler.class,
+				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))).setup();
 	}
 }
