@@ -371,6 +371,7 @@ public class PageReaderService extends Service {
 			// The last partial sentence is cached only when the run was not stopped.
 			if (!PageReaderState.StopTextExtractionThread)
 				mSentenceParcer.cacheLastSentence();
+			br.close();
 			return;
 		}
 
@@ -414,8 +415,10 @@ public class PageReaderService extends Service {
 				} else {
 					char status = Sdbi.getPageStatus(PageReaderService.this, State.Hash,
 							State.getPage());
-					if (status == 'C')
+					if (status == 'C') {
+						stream.close();
 						return;
+					}
 				}
 			}
 			if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(), 1).Status != 'C') {
@@ -447,6 +450,7 @@ public class PageReaderService extends Service {
 			}
 			if (!PageReaderState.StopTextExtractionThread)
 				mSentenceParcer.cacheLastSentence();
+			br.close();
 		}
 
 		/**
@@ -542,8 +546,11 @@ public class PageReaderService extends Service {
 			new File("/sdcard/pdftospeech/").mkdirs();
 			File scr = new File("/sdcard/pdftospeech/tmp_scratch");
 			boolean force = false;
+			// The PDF is opened before the scratch file, so a missing PDF leaves no scratch file
+			// open; PDFBox's parser closes the PDF's stream when it is done.
+			FileInputStream pdf_in = new FileInputStream(pdfFile);
 			RandomAccessFile scratch_file = new RandomAccessFile(scr, "rw");
-			document = PDDocument.load(new FileInputStream(pdfFile), scratch_file, force);
+			document = PDDocument.load(pdf_in, scratch_file, force);
 			if (document == null) {
 				throw new IOException("Document could not load.");
 			}
@@ -551,7 +558,7 @@ public class PageReaderService extends Service {
 		}
 
 		public void decimatePicture(String input_path, String output_path)
-				throws FileNotFoundException {
+				throws IOException {
 			String path = input_path;
 			String out = output_path;
 			// The same factor scales each side. A 4 MB file gives 0.5 per side, a quarter of the
@@ -580,6 +587,7 @@ public class PageReaderService extends Service {
 			FileOutputStream out_f = new FileOutputStream(out);
 			// Written as JPEG at quality 90.
 			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out_f);
+			out_f.close();
 		}
 	}
 
@@ -650,13 +658,15 @@ public class PageReaderService extends Service {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									if (from_user_tmp) {
-										pre_cache_count = 0;
+									synchronized (PageReaderService.this) {
+										if (from_user_tmp) {
+											pre_cache_count = 0;
+										}
+										ReaderThread = new PageReaderThread(f_block_id, tmp);
+										ReaderThread.setName("Text Extraction");
+										ReaderThread.start();
+										waiting_on_one = false;
 									}
-									ReaderThread = new PageReaderThread(f_block_id, tmp);
-									ReaderThread.setName("Text Extraction");
-									ReaderThread.start();
-									waiting_on_one = false;
 								}
 							})).start();
 						}
@@ -723,12 +733,14 @@ public class PageReaderService extends Service {
 				values = strLine.split("\t");
 				HtmlCodes.put(values[1], values[0]);
 			}
+			br.close();
 			in = new DataInputStream(epubInputStream2);
 			br = new BufferedReader(new InputStreamReader(in));
 			while ((strLine = br.readLine()) != null) {
 				values = strLine.split("\t");
 				HtmlCodes2.put(values[1], values[0]);
 			}
+			br.close();
 		} catch (IOException e) {
 			HtmlCodes = null;
 			e.printStackTrace();
@@ -757,6 +769,14 @@ public class PageReaderService extends Service {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		try {
+			if (PdfBoxDoc != null) {
+				PdfBoxDoc.close();
+				PdfBoxDoc = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		PDFont.clearResources();
 	}
