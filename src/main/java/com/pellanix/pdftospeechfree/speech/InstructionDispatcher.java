@@ -63,11 +63,11 @@ public class InstructionDispatcher extends Thread {
 				ins = mQueue.take();
 
 
-				// Until VoiceInit, everything except VoiceInitialized is dropped, not requeued.
-				// tolerance never resets, so from the fifth drop on every drop notifies front ends
-				// with code 103.
+				// Until VoiceInit, everything except VoiceInitialized and Shutdown is dropped, not
+				// requeued. tolerance never resets, so from the fifth drop on every drop notifies
+				// front ends with code 103.
 				if (!State.VoiceInit) {
-					if (!(ins instanceof VoiceInitialized)) {
+					if (!(ins instanceof VoiceInitialized) && !(ins instanceof Shutdown)) {
 						tolerance++;
 
 						if (tolerance > 4) {
@@ -83,9 +83,9 @@ public class InstructionDispatcher extends Thread {
 
 
 
-				// Runs before the Shutdown and BlockId checks, so with more than 15 still queued
-				// any taken instruction, Shutdown included, is discarded.
-				if (mQueue.size() > 15) {
+				// Runs before the BlockId checks, so with more than 15 still queued any taken
+				// instruction other than Shutdown is discarded.
+				if (mQueue.size() > 15 && !(ins instanceof Shutdown)) {
 					Log.i("SpeakerManager", "Trashing one instruction (overflow) ");
 					continue;
 				}

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 
 import com.pellanix.pdftospeechfree.AppHarness;
 import com.pellanix.pdftospeechfree.PDFLabTwo;
+import com.pellanix.speech.instruction.frontend.Shutdown;
 import com.pellanix.speech.instruction.speaker.UtteranceComplete;
+import com.pellanix.state.PlayThis;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * What stops, resumes and ends reading: audio focus, instructions of an older block, the end of
- * the document.
+ * the document, the service's shutdown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackEventsTest {
@@ -73,6 +77,58 @@ public class PlaybackEventsTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		app.run(500);
 		assertEquals(heard, app.spoken().size());
+	}
+
+	@Test
+	public void focusLostAfterTheMediaKeyPausedResumesNothing() throws Exception {
+		app.open(SpeechRulesTest.textFile("One. Two. Three. Four. Five. Six.", "UTF-8"));
+		app.runUntilSpoken(3, 20000);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(
+				(AudioManager) app.app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		runWhilePlaying();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		app.runUntil(() -> PDFLabTwo.NowPlaying.VoicePlaying, 5000);
+		// The media key pauses and keeps the focus; a later loss and gain leave the reader paused.
+		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		app.run(300);
+		assertFalse(PDFLabTwo.NowPlaying.VoicePlaying);
+		int heard = app.spoken().size();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		app.run(300);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		app.run(500);
+		assertEquals(heard, app.spoken().size());
+		assertFalse(PDFLabTwo.NowPlaying.VoicePlaying);
+	}
+
+	/**
+	 * Shutdown ends the dispatcher's thread before the engine has answered its init, and when more
+	 * than fifteen instructions wait behind it.
+	 */
+	@Test
+	public void shutdownEndsTheDispatcher() throws Exception {
+		SpeakerManagerService early = Robolectric.setupService(SpeakerManagerService.class);
+		early.onDestroy();
+		early.mDispatcher.join(5000);
+		boolean alive = early.mDispatcher.isAlive();
+		early.mDispatcher.interrupt();
+		assertFalse(alive);
+
+		PlayThis state = new PlayThis();
+		state.VoiceInit = true;
+		InstructionDispatcher busy = new InstructionDispatcher(app.app, state, early.mFrontEnd,
+				early.mTextExtractor, early.Speech);
+		busy.pushInstruction(new Shutdown());
+		for (int i = 0; i < 16; i++) {
+			busy.pushInstruction(new UtteranceComplete(-1));
+		}
+		busy.start();
+		busy.join(5000);
+		alive = busy.isAlive();
+		busy.interrupt();
+		assertFalse(alive);
 	}
 
 	@Test
