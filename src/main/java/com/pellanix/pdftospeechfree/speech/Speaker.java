@@ -21,6 +21,7 @@ import com.pellanix.speech.instruction.speaker.AudioFocusPlay;
 import com.pellanix.speech.instruction.speaker.AudioFocusStop;
 import com.pellanix.speech.instruction.speaker.DocumentFinished;
 import com.pellanix.speech.instruction.speaker.UtteranceComplete;
+import com.pellanix.speech.instruction.textextractor.ErrorNetworkError;
 import com.pellanix.state.InvalidPageNumberException;
 import com.pellanix.state.InvalidSentenceNumberException;
 import com.pellanix.state.PlayThis;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +218,8 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             } catch (IOException e) {
                 Log.i("SpeakerManager", "Suspect number one error " + e.getMessage());
                 e.printStackTrace();
-                StopSpeaking = true;
+                stopTextToSpeech(Ctx, state, front);
+                abandonAudioFocus();
                 return;
             }
 
@@ -504,6 +507,8 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
      */
     public void usePdfMyURL(PlayThis f_state, FrontEnd f_front, Context Ctx, int f_block_id) {
 
+        InputStream reader = null;
+        FileOutputStream ostream = null;
         try {
 
             f_state.setSentence(1);
@@ -511,12 +516,12 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
             updatePlayingStatusReadUrl(f_state, f_front, true, 100, 0);
 
-            String strURL = "http://pdfmyurl.com/?otsrc=pdftospeechapp&url=" + f_state.Url;
+            String strURL = "http://pdfmyurl.com/?otsrc=pdftospeechapp&url=" + URLEncoder.encode(f_state.Url, "UTF-8");
 
             URL yahoo = new URL(strURL);
             yahoo.openConnection();
             URLConnection yc = yahoo.openConnection();
-            InputStream reader = yc.getInputStream();
+            reader = yc.getInputStream();
 
             // The old file and its cached sentences are deleted before any data arrives.
             File of = new File(f_state.FileName);
@@ -524,7 +529,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
             Sdbi.delete(Ctx, f_state.Hash);
 
-            FileOutputStream ostream = new FileOutputStream(of);
+            ostream = new FileOutputStream(of);
 
             byte[] b = new byte[1024];
             // URLConnection gives -1 here when the server sends no length.
@@ -534,7 +539,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
             while ((r = reader.read(b)) != -1) {
                 ostream.write(b, 0, r);
-                curr_size += 1024;
+                curr_size += r;
 
                 updatePlayingStatusReadUrl(f_state, f_front, true, (int) total_size, (int) curr_size);
 
@@ -548,6 +553,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             updatePlayingStatusReadUrl(f_state, f_front, true, (int) total_size, (int) total_size);
 
             ostream.close();
+            reader.close();
 
             if (!CancelUrlToPdf) {
                 mDispatcher.pushInstruction(new PlayPage(f_block_id, 1));
@@ -556,6 +562,21 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The front ends hear of the failure and stop waiting. A file begun here is removed,
+            // as it holds only part of the page.
+            try {
+                if (ostream != null) {
+                    ostream.close();
+                    new File(f_state.FileName).delete();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            updatePlayingStatus(f_state, f_front, false, false);
+            mDispatcher.pushInstruction(new ErrorNetworkError(f_block_id));
         } catch (InvalidPageNumberException e) {
             e.printStackTrace();
         } catch (InvalidSentenceNumberException e) {
@@ -855,10 +876,11 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 e.printStackTrace();
             }
         }
-        // An empty result leads to a new engine instance, whose onInit pushes VoiceInitialized
-        // again. The empty map is still returned.
+        // An empty result shuts the engine down and leads to a new engine instance, whose onInit
+        // pushes VoiceInitialized again. The empty map is still returned.
         if (LocaleLanguage.size() == 0) {
             Speech.stop();
+            Speech.shutdown();
             Speech = new TextToSpeech(mSpeakerManager, FroyoUteranceListener);
         }
         return LocaleLanguage;
