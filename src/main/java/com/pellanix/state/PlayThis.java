@@ -33,7 +33,7 @@ public class PlayThis implements Cloneable, Serializable {
 	public String Codec = "UTF-8";
 	public boolean ReadPage = false;
 	/**
-	 * Set when audio focus is lost while reading. AudioFocusPlay resumes only when it is true.
+	 * Set when audio focus is lost while reading. AudioFocusPlay resumes only when it is true, and clears it.
 	 */
 	public boolean WasPlayingBeforePhoneCall;
 	public CharSequence TextExtractor = PageReaderService.TextExtractors[0];

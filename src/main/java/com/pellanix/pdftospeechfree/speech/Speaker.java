@@ -97,6 +97,10 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
         ActionFromUser = action_from_user;
         try {
             startPlayingSentencesSpeechInit(Ctx, state, front, page_reader, block_id, action_from_user);
+        } catch (InvalidPageNumberException | InvalidSentenceNumberException e) {
+            e.printStackTrace();
+            stopTextToSpeech(Ctx, state, front);
+            abandonAudioFocus();
         } catch (Exception e) {
             Log.i("SpeakerManager", "Error");
             e.printStackTrace();

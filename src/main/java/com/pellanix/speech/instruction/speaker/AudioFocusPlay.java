@@ -21,9 +21,11 @@ public class AudioFocusPlay extends FrontEndInstruction {
 
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
-		// When the flag is false nothing happens, so a reader that was stopped stays stopped.
+		// When the flag is false nothing happens, so a reader that was stopped stays stopped. The
+		// flag is spent once reading resumes.
 		if(state.WasPlayingBeforePhoneCall){
 			 speaker.startPlayingSentences(ctx, state, front, page_reader, block_id, true);
+			 state.WasPlayingBeforePhoneCall = false;
 		}
 	}
 }

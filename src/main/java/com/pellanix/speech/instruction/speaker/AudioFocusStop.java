@@ -21,6 +21,9 @@ public class AudioFocusStop extends FrontEndInstruction {
 
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
+		if(state.WasPlayingBeforePhoneCall) {
+			speaker.startPlayingSentences(ctx, state, front, page_reader, block_id, true);
+		}
 		// This must be read before stopTextToSpeech runs, so it reflects the state before this
 		// stop.
 		state.WasPlayingBeforePhoneCall = (speaker.isStopSpeaking())?false:true;
