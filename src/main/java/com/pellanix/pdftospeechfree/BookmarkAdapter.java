@@ -168,9 +168,11 @@ public void playBookmark(BookmarkRowContainer c) {
 		
 		TextView sentence_str = (TextView) v.findViewById(R.id.b_sentence_str);
 		Sentence stc = Sdbi.getSentence(mContext,con.Hash, con.Page, con.Sentence);
-		// 'C': sentence is cached
+		// 'C': sentence is cached; otherwise the text a recycled row showed is cleared
 		if (stc.Status == 'C'){
 			sentence_str.setText(stc.Text);
+		} else {
+			sentence_str.setText("");
 		}
 		
 

@@ -84,6 +84,20 @@ public class BookmarksTest {
 		assertEquals(Sdbi.getSentence(app.app, hash, 1, 3).Text, text(row, R.id.b_sentence_str));
 	}
 
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnSentence() {
+		bookmark(1, 3, "Cached");
+		bookmark(9, 1, "Past the end, never cached");
+		Bookmarks tab = (Bookmarks) app.openTab(2);
+		ListView list = tab.getListView();
+		View row = row(tab, 0);
+		assertEquals(Sdbi.getSentence(app.app, hash, 1, 3).Text, text(row, R.id.b_sentence_str));
+		// The list binds the second bookmark to the first one's view, as when it scrolls.
+		list.getAdapter().getView(1, row, list);
+		assertEquals("Past the end, never cached.", text(row, R.id.b_comment));
+		assertEquals("", text(row, R.id.b_sentence_str));
+	}
+
 	/**
 	 * Taps the row's more button and the menu's item.
 	 */
