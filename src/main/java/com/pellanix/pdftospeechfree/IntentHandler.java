@@ -198,11 +198,13 @@ public class IntentHandler extends Activity {
 									// -1 means the provider exposes no file path, so the content
 									// is copied from its stream instead.
 									if (id == -1) {
+										c.close();
 										return LoadFileContentProvider(data);
 									} else {
 										filePath = c.getString(id);
 									}
 								}
+								c.close();
 							}
 						}
 					}
@@ -230,11 +232,13 @@ public class IntentHandler extends Activity {
 								int id = c
 										.getColumnIndex(MediaStore.Images.Media.DATA);
 								if (id == -1) {
+									c.close();
 									return LoadFileContentProvider(data);
 								} else {
 									filePath = c.getString(id);
 								}
 							}
+							c.close();
 						}
 					}
 
@@ -320,6 +324,7 @@ public class IntentHandler extends Activity {
 
 	/**
 	 * Only the exact types application/pdf and text/plain are saved. Any other type returns false.
+	 * An intent without a type takes the provider's type for its URI.
 	 */
 	public boolean LoadFileContentProvider(Intent i) {
 		boolean ans = false;
@@ -327,9 +332,9 @@ public class IntentHandler extends Activity {
 			if (i.getData() != null) {
 				ContentForNewFile = i.getData();
 				try {
-					if (i.getType().toString().compareTo("application/pdf") == 0) {
+					if ("application/pdf".equals(i.resolveType(this))) {
 						ans = saveStreamToFile(".pdf");
-					} else if (i.getType().toString().compareTo("text/plain") == 0) {
+					} else if ("text/plain".equals(i.resolveType(this))) {
 						ans = saveStreamToFile(".txt");
 					}
 				} catch (WrongInputException e) {
@@ -390,6 +395,11 @@ public class IntentHandler extends Activity {
 				@Override
 				public void onClick(View v) {
 					SaveAttashment.dismiss();
+					// The copy thread stops at its next read and plays nothing.
+					Thread copy = SaveAttashmentThread;
+					if (copy != null) {
+						copy.interrupt();
+					}
 					finish();
 				}
 			});
@@ -415,10 +425,15 @@ public class IntentHandler extends Activity {
 						// 1000-byte buffer.
 						byte b[] = new byte[1000];
 						int r = 0;
-						while ((r = Stream.read(b)) != -1) {
+						while (!Thread.currentThread().isInterrupted() && (r = Stream.read(b)) != -1) {
 							ostream.write(b, 0, r);
 						}
 						ostream.close();
+						Stream.close();
+						// Cancelled: the partial copy keeps its temporary name.
+						if (Thread.currentThread().isInterrupted()) {
+							return;
+						}
 						File complete = new File(pdf_dowloaded_path_complete);
 						// The "C" name appears only after the copy is closed, which is what the
 						// exists() check relies on.
@@ -438,9 +453,11 @@ public class IntentHandler extends Activity {
 					} catch (FileNotFoundException e) {
 						SaveAttashment.dismiss();
 						e.printStackTrace();
+						finish();
 					} catch (IOException e) {
 						SaveAttashment.dismiss();
 						e.printStackTrace();
+						finish();
 					}
 				}
 			});

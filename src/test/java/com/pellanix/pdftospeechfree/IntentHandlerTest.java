@@ -1,6 +1,8 @@
 package com.pellanix.pdftospeechfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 
 /**
@@ -125,6 +129,28 @@ public class IntentHandlerTest {
 		app.runUntilSpoken(2, 20000);
 		assertEquals(copy.getPath(), PDFLabTwo.NowPlaying.FileName);
 		assertEquals("the first page starts here.", app.spoken().get(1).trim());
+		// An intent without a type has the provider's.
+		assertPlayerShown(handle(new Intent(Intent.ACTION_VIEW, shared)));
+	}
+
+	@Test
+	public void cancelStopsTheCopyAndPlaysNothing() throws Exception {
+		new File(IntentHandler.DOWLOAD_FOLDER).mkdirs();
+		Robolectric.buildContentProvider(SharedPdfs.class).create("com.example.shared");
+		// The attachment arrives slowly: a part, then its end once cancel is pressed.
+		Uri slow = Uri.parse("content://com.example.shared/slow");
+		PipedOutputStream sender = new PipedOutputStream();
+		shadowOf(app.app.getContentResolver()).registerInputStream(slow, new PipedInputStream(sender));
+		shadowOf(app.main).clearNextStartedActivities();
+		IntentHandler handler = handle(new Intent(Intent.ACTION_VIEW).setDataAndType(slow, "application/pdf"));
+		sender.write(Files.readAllBytes(StartApp.bundledSample().toPath()), 0, 100);
+		handler.SaveAttashment.findViewById(R.id.cancel).performClick();
+		sender.close();
+		app.run(1500);
+		assertTrue(handler.isFinishing());
+		assertNull(shadowOf(handler).getNextStartedActivity());
+		assertFalse(new File(IntentHandler.DOWLOAD_FOLDER + "PDF" + ("" + slow.hashCode()).replace("-", "") + "C..pdf").exists());
+		assertTrue(app.spoken().isEmpty());
 	}
 
 	@Test
