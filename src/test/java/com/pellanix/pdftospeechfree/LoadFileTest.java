@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -97,10 +98,17 @@ public class LoadFileTest {
 	}
 
 	void tap(String row) {
+		click(row);
+		app.idle();
+	}
+
+	/**
+	 * Taps the row and leaves the main looper still, so a listing's walk gets ahead of the list.
+	 */
+	void click(String row) {
 		ListView list = files.getListView();
 		int position = rows().indexOf(row);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		app.idle();
 	}
 
 	/**
@@ -128,6 +136,40 @@ public class LoadFileTest {
 	@Test
 	public void listsPdfAndTextFilesAndTheFoldersHoldingSome() {
 		showsFolder(root, "sample.pdf", "notes.txt", "books");
+		// A folder row's view, reused for a file row, keeps no folder description.
+		ListView list = files.getListView();
+		View row = list.getAdapter().getView(rows().indexOf("books"), null, list);
+		list.getAdapter().getView(rows().indexOf("notes.txt"), row, list);
+		assertNull(row.findViewById(R.id.filename).getContentDescription());
+	}
+
+	@Test
+	public void theProgressBarHidesOnceAFolderOfElevenRowsIsListed() throws Exception {
+		// Ten files and the folder's heading make eleven rows.
+		File many = new File(root, "books/many");
+		many.mkdirs();
+		String[] parts = new String[10];
+		for (int i = 0; i < 10; i++) {
+			parts[i] = "part" + i + ".txt";
+			Files.write(new File(many, parts[i]).toPath(), "Text.".getBytes("UTF-8"));
+		}
+		tap("books");
+		showsFolder(new File(root, "books"), "novel", "many");
+		click("many");
+		// The walk of a small folder gets ahead of the list.
+		Thread.sleep(1000);
+		showsFolder(many, parts);
+		assertEquals(View.GONE, files.findViewById(R.id.load_file_progress).getVisibility());
+	}
+
+	@Test
+	public void backWhileAFolderIsListedShowsOnlyTheParentsRows() {
+		tap("books");
+		showsFolder(new File(root, "books"), "novel");
+		click("novel");
+		assertTrue(files.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		app.run(1000);
+		assertEquals(Arrays.asList(new File(root, "books").getPath(), "novel"), rows());
 	}
 
 	@Test

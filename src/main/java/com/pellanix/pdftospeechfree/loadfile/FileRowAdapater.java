@@ -51,6 +51,8 @@ public class FileRowAdapater extends ArrayAdapter<FileRowContainer> {
 		v.setBackgroundColor(Color.TRANSPARENT);
 		
 		TextView filename = (TextView) v.findViewById(R.id.filename);
+		// Only folder rows set a description; cleared so a recycled view does not speak it.
+		filename.setContentDescription(null);
 		
 		// These blocks are not exclusive. If several fields are set, later blocks override the
 		// text, icon, size and tag of earlier ones.
@@ -139,7 +141,7 @@ public class FileRowAdapater extends ArrayAdapter<FileRowContainer> {
 			 else if (mime.equals("application/gdoc")) {
 				 filename.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gdoc, 0, 0, 0);
 	         }
-			 else if (mime.endsWith(".ppt")) {
+			 else if (mime.equals("application/vnd.ms-powerpoint")) {
 				 filename.setCompoundDrawablesWithIntrinsicBounds(R.drawable.power_point, 0, 0, 0);
 	         }		
 		}

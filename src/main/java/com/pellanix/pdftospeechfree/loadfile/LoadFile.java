@@ -95,6 +95,11 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 	private static String TmpOption;
 	boolean ShowRecent;
 	final ListWorking ListWorkingSemaphone = new ListWorking();
+	/**
+	 * The walk of the folder shown. Rows that an earlier walk queued are dropped, and that walk
+	 * stops; BACK leaves no walk running.
+	 */
+	volatile Thread Lister;
 	ArrayList<FileRowContainer> AutoFillTmpList = new ArrayList<FileRowContainer>();
 	Stack<HistorySet> history;
 	FileRowContainer CloudOptionLabel; 
@@ -324,7 +329,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 						// wait until the running listing finishes before opening the folder
 						new Thread(new Runnable() {
 							public void run() {
-								while(ListWorkingSemaphone.isWorking) {
+								while(ListWorkingSemaphone.isWorking()) {
 									try {
 										Thread.sleep(300);
 									} catch (InterruptedException e) {
@@ -772,7 +777,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		// for a refresh with recent set and the cloud feature off. With the cloud feature on,
 		// recents appear at ROOT through LoadRecent instead.
 		ShowRecent = (!recent || use_cloud) ? false : true;
-        new Thread(new Runnable() {
+        Lister = new Thread(new Runnable() {
     		public void run() {		
     			Animate = true;				
     			// Raised before any row is queued so that a folder tap arriving meanwhile goes
@@ -869,7 +874,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			        		    	  // directory is shown only if hasFiles finds a .pdf or .txt
 			        		    	  // somewhere beneath it, which can mean a deep walk for each
 			        		    	  // subdirectory.
-			        		    	  if (!files[i].mFile.getPath().equals(PageReaderService.PDFTOSPEECH_TMP_FOLDER) && !files[i].mFile.getPath().startsWith("\\.")) {
+			        		    	  if (!files[i].mFile.getPath().equals(PageReaderService.PDFTOSPEECH_TMP_FOLDER) && !files[i].mFile.getName().startsWith(".")) {
 			        		    		  FileRowContainer c = new FileRowContainer();
 				        		    	  c.mDirectory = files[i].mFile;
 				        		    	  if (hasFiles(files[i].mFile)) {
@@ -887,7 +892,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 					        		    	 }
 			        		    	  }
 			        		      }
-			        		      if (quit) {
+			        		      if (quit || Lister != Thread.currentThread()) {
 			        		    	  break;
 			        		      }
 			        		   
@@ -912,23 +917,26 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
         	updateListView();
     		}
 		}
-		).start();  	    	
+		);
+		Lister.start();
 	}	
     
     public void updateListView() {
     	if (!quit) {
+    	final Thread from = Thread.currentThread();
     	mHandler.post(new Runnable() {
     		public void run() {
     			FileRowContainer h = FileQueueForShow.poll();
-    			if (h != null) {
+    			if (h != null && from == Lister) {
     				m_adapter.add(h);
     				m_adapter.notifyDataSetChanged();
-        			// The working flag is cleared by the first row that reaches the adapter, not
-        			// when the walk ends. The progress bar is hidden at the same time.
-        			ListWorkingSemaphone.setWorking(false);
-        			ProgressBar bar = (ProgressBar)findViewById(R.id.load_file_progress);
-        			bar.setVisibility(View.GONE);
     			}
+    			// The working flag is cleared by the first of these posts, not when the walk
+    			// ends, whether or not its row is still queued (updateListViewAni may have taken
+    			// it). The progress bar is hidden at the same time.
+    			ListWorkingSemaphone.setWorking(false);
+    			ProgressBar bar = (ProgressBar)findViewById(R.id.load_file_progress);
+    			bar.setVisibility(View.GONE);
     		}
     	});
     	}
@@ -936,10 +944,11 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
     
     public void updateListViewAni() {
     	if (!quit) {
+    	final Thread from = Thread.currentThread();
     	mHandler.post(new Runnable() {
     		public void run() {
     			FileRowContainer h = FileQueueForShow.poll();
-    			if (h != null) {
+    			if (h != null && from == Lister) {
     				m_adapter.add(h);
     				m_adapter.notifyDataSetChanged();
         			ProgressBar bar = (ProgressBar)findViewById(R.id.load_file_progress);
@@ -991,7 +1000,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			        		        	  }
 			        				}
 			        				else if (files[i].mFile.isDirectory()) {
-			        					if (!files[i].mFile.getPath().equals(PageReaderService.PDFTOSPEECH_TMP_FOLDER) && !files[i].mFile.getPath().startsWith("\\.")) {
+			        					if (!files[i].mFile.getPath().equals(PageReaderService.PDFTOSPEECH_TMP_FOLDER) && !files[i].mFile.getName().startsWith(".")) {
 				        					new FileRowContainer();
 				        		        	FileQueue.add(files[i]);
 			        					}
@@ -1116,6 +1125,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		     if (Level == PHONE_LEVEL) {
 		    	 if (history.size()>0) {
 		    		 HistorySet val = history.pop();
+		    		 Lister = null;
 		    		 Root = val.getPath();
 		    		 val.loadAdapter(m_adapter);
 		    		 getListView().startAnimation(outAni);
