@@ -203,9 +203,18 @@ public class SettingsTest {
 		arabic.findViewById(R.id.play_lang).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(played[0]).getState());
 		assertEquals(DataSource.toDataSource(demo), shadowOf(played[0]).getDataSource());
+		// A second tap releases the first demo's player before its own starts.
+		MediaPlayer first = played[0];
+		arabic.findViewById(R.id.play_lang).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(played[0]).getState());
 		arabic.findViewById(R.id.buy_lang).performClick();
 		Intent store = shadowOf(voices).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().startsWith("market://details?id=com.svox.classic.langpack.ar_xa_male&"));
+		// A device without a store app: the tap does nothing and the screen stays.
+		shadowOf(app.app).checkActivities(true);
+		arabic.findViewById(R.id.buy_lang).performClick();
+		assertFalse(voices.isFinishing());
 	}
 }

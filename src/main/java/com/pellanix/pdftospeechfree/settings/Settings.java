@@ -598,10 +598,10 @@ public class Settings extends PreferenceActivity {
 					{
 					
 					WebView text = (WebView) TextSizeDialog.findViewById(R.id.text_size_preview);
-					// The preview writes the shared size on every user move, so the value is live
-					// before the OK button is pressed. Progress 0 to 90 maps to sizes 4 to 94.
-					PDFLabTwo.TextSize=seekBar.getProgress()+4;
-					String data = NowPlaying.getData(getText(R.string.preview).toString(), PDFLabTwo.TextSize,false);
+					// The preview shows the size of each user move; only OK writes the shared size,
+					// so cancel keeps the old one. Progress 0 to 90 maps to sizes 4 to 94.
+					int size=seekBar.getProgress()+4;
+					String data = NowPlaying.getData(getText(R.string.preview).toString(), size,false);
 					text.loadData(data, "text/html", null);
 				
 					}

@@ -1,5 +1,6 @@
 package com.pellanix.pdftospeechfree.svoxpromo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 public class SvoxLangAdapter extends ArrayAdapter<SvoxLangContainer> {
 	Context mContext;
 	private ArrayList<SvoxLangContainer> items;
+	// The demo playing or played last; a new tap releases it before its own demo starts.
+	MediaPlayer Demo;
 	public SvoxLangAdapter(Context context, int textViewResourceId,
 			ArrayList<SvoxLangContainer> items) {
 		super(context, textViewResourceId, items);
@@ -52,6 +55,10 @@ public class SvoxLangAdapter extends ArrayAdapter<SvoxLangContainer> {
 					// Voices without a demo have an empty URL
 					if (!c.LanguageDemoUrl.equals("")) {
 						MediaPlayer mp = new MediaPlayer();
+						if (Demo != null) {
+							Demo.release();
+						}
+						Demo = mp;
 						mp.setDataSource(c.LanguageDemoUrl);
 						// prepare() blocks until the stream is ready; calling start() before it
 						// would throw IllegalStateException.
@@ -75,8 +82,12 @@ public class SvoxLangAdapter extends ArrayAdapter<SvoxLangContainer> {
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 					.setData(Uri.parse(c.MarketUrl));
 				// With no app for the market: scheme, startActivity throws
-				// ActivityNotFoundException.
-				mContext.startActivity(goToMarket);
+				// ActivityNotFoundException, and the tap does nothing.
+				try {
+					mContext.startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}});
 		return v;
 	}
