@@ -332,9 +332,10 @@ public class IntentHandler extends Activity {
 			if (i.getData() != null) {
 				ContentForNewFile = i.getData();
 				try {
-					if ("application/pdf".equals(i.resolveType(this))) {
+					String type = i.resolveType(this);
+					if ("application/pdf".equals(type)) {
 						ans = saveStreamToFile(".pdf");
-					} else if ("text/plain".equals(i.resolveType(this))) {
+					} else if ("text/plain".equals(type)) {
 						ans = saveStreamToFile(".txt");
 					}
 				} catch (WrongInputException e) {
