@@ -26,8 +26,8 @@ public class PlayThis implements Cloneable, Serializable {
 	public int Hash = -1;
 	private int Sentence = 1;
 	public Locale Language = Locale.getDefault();
-	public float SpeechPitch = 1.0f;
-	public float SpeechSpeed = 1.0f;
+	public float SpeechPitch = Const.DEFAULT_PITCH;
+	public float SpeechSpeed = Const.DEFAULT_SPEED;
 	public boolean VoicePlaying = false;
 	public boolean VoiceWaiting = false;
 	public String Codec = "UTF-8";
@@ -241,11 +241,10 @@ public class PlayThis implements Cloneable, Serializable {
 		String language_code = Preferences.getString(Const.Pref.SpkService.CURRENT_LANGUAGE_CODE, Locale.getDefault().getISO3Language());
 		String country_code = Preferences.getString(Const.Pref.SpkService.CURRENT_COUNTRY_CODE, Locale.getDefault().getISO3Country());
 		// Rebuilt from the three-letter codes written by saveState.
-		Locale loc = Sdbi.iso3Locale(language_code, country_code);
-		Language = loc;
+		Language = Sdbi.iso3Locale(language_code, country_code);
 		Codec = Preferences.getString(Const.Pref.SpkService.CURRENT_CODEC, "UTF-8");
-		SpeechSpeed = Preferences.getFloat(Const.Pref.SpkService.CURRENT_SPEECH_SPEED, 1f);
-		SpeechPitch = Preferences.getFloat(Const.Pref.SpkService.CURRENT_PITCH, 1f);
+		SpeechSpeed = Preferences.getFloat(Const.Pref.SpkService.CURRENT_SPEECH_SPEED, Const.DEFAULT_SPEED);
+		SpeechPitch = Preferences.getFloat(Const.Pref.SpkService.CURRENT_PITCH, Const.DEFAULT_PITCH);
 		TextExtractor = Preferences.getString(Const.Pref.SpkService.TEXT_EXTRATOR, PageReaderService.TextExtractors[0].toString());
 		// These three default to true here, although the fields themselves start false.
 		ReadPage = Preferences.getBoolean(Const.Pref.SpkService.READ_PAGE_OPTION, true);

@@ -62,19 +62,19 @@ public class CacheProvider extends ContentProvider {
         int count;
         switch (sUriMatcher.match(uri)) {
         case PDFFILE:
-            count = db.delete("pdffile", where, whereArgs);
+            count = db.delete(DocCache.PDF_FILE_TABLE, where, whereArgs);
             break;
         case PAGE:
-            count = db.delete("page", where, whereArgs);
+            count = db.delete(DocCache.PAGE_TABLE, where, whereArgs);
             break;
         case SENTENCE:
-            count = db.delete("sentence", where, whereArgs);
+            count = db.delete(DocCache.SENTENCE_TABLE, where, whereArgs);
             break;
         case BOOKMARK:
-            count = db.delete("bookmark", where, whereArgs);
+            count = db.delete(DocCache.BOOKMARK_TABLE, where, whereArgs);
             break;
         case REPLACE:
-        	count = db.delete("replace", where, whereArgs);
+        	count = db.delete(DocCache.REPLACE_TABLE, where, whereArgs);
         	break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -90,18 +90,18 @@ public class CacheProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (sUriMatcher.match(uri)) {
         case PDFFILE:
-            return "vnd.pellanix.cursor.dir/vnd.pellanix.pdffile";
+            return DocCache.Document.CONTENT_TYPE;
 
         case PAGE:
-            return "vnd.pellanix.cursor.dir/vnd.pellanix.page";
+            return DocCache.Page.CONTENT_TYPE;
         case SENTENCE:
-            return "vnd.pellanix.cursor.dir/vnd.pellanix.sentence";
+            return DocCache.Sentence.CONTENT_TYPE;
 
         case BOOKMARK:
-            return "vnd.pellanix.cursor.dir/vnd.pellanix.bookmark";
+            return DocCache.Bookmark.CONTENT_TYPE;
             
         case REPLACE:
-        	return "vnd.pellanix.cursor.dir/vnd.pellanix.replace";
+        	return DocCache.Replace.CONTENT_TYPE;
 
         default:
             throw new IllegalArgumentException("Unknow URI " + uri);
@@ -138,7 +138,7 @@ public class CacheProvider extends ContentProvider {
         {
 	        case PDFFILE:
 	        {
-	            rowId = db.insert("pdffile", null, values);
+	            rowId = db.insert(DocCache.PDF_FILE_TABLE, null, values);
 	            // SQLiteDatabase.insert returns -1 on failure, and AUTOINCREMENT row ids start at
 	            // 1. Any non-positive id leaves the switch and ends in the SQLException below.
 	            if (rowId > 0)
@@ -154,7 +154,7 @@ public class CacheProvider extends ContentProvider {
 	        }
 	        case PAGE:
 	        {
-	            rowId = db.insert("page", null, values);
+	            rowId = db.insert(DocCache.PAGE_TABLE, null, values);
 	            if (rowId > 0)
 	            {
 	                noteUri = ContentUris.withAppendedId(DocCache.Page.CONTENT_URI, rowId);
@@ -165,7 +165,7 @@ public class CacheProvider extends ContentProvider {
 	        }
 	        case SENTENCE:
 	        {
-	            rowId = db.insert("sentence", null, values);
+	            rowId = db.insert(DocCache.SENTENCE_TABLE, null, values);
 	            if (rowId > 0)
 	            {
 	                noteUri = ContentUris.withAppendedId(DocCache.Sentence.CONTENT_URI, rowId);
@@ -176,7 +176,7 @@ public class CacheProvider extends ContentProvider {
 	        }
 	        case BOOKMARK:
 	        {
-	            rowId = db.insert("bookmark", null, values);
+	            rowId = db.insert(DocCache.BOOKMARK_TABLE, null, values);
 	            if (rowId > 0)
 	            {
 	                noteUri = ContentUris.withAppendedId(DocCache.Bookmark.CONTENT_URI, rowId);
@@ -187,7 +187,7 @@ public class CacheProvider extends ContentProvider {
 	        }
 	        case REPLACE:
 	        {
-	        	rowId = db.insert("replace", null, values);
+	        	rowId = db.insert(DocCache.REPLACE_TABLE, null, values);
 	        	if (rowId > 0)
 	        	{
 	        		noteUri = ContentUris.withAppendedId(DocCache.Replace.CONTENT_URI, rowId);
@@ -225,23 +225,23 @@ public class CacheProvider extends ContentProvider {
         switch (sUriMatcher.match(uri))
         {
         case PDFFILE:
-            qb.setTables("pdffile");
+            qb.setTables(DocCache.PDF_FILE_TABLE);
             qb.setProjectionMap(sPdffileProjectionMap);
             break;
         case PAGE:
-            qb.setTables("page");
+            qb.setTables(DocCache.PAGE_TABLE);
             qb.setProjectionMap(sPageProjectionMap);
             break;
         case SENTENCE:
-            qb.setTables("sentence");
+            qb.setTables(DocCache.SENTENCE_TABLE);
             qb.setProjectionMap(sSentenceProjectionMap);
             break;
         case BOOKMARK:
-            qb.setTables("bookmark");
+            qb.setTables(DocCache.BOOKMARK_TABLE);
             qb.setProjectionMap(sBookmarkProjectionMap);
             break;
         case REPLACE:
-        	qb.setTables("replace");
+        	qb.setTables(DocCache.REPLACE_TABLE);
         	qb.setProjectionMap(sReplaceProjectionMap);
         	break;
         default:
@@ -263,19 +263,19 @@ public class CacheProvider extends ContentProvider {
         int count;
         switch (sUriMatcher.match(uri)) {
         case PDFFILE:
-            count = db.update("pdffile", values, where, whereArgs);
+            count = db.update(DocCache.PDF_FILE_TABLE, values, where, whereArgs);
             break;
         case PAGE:
-            count = db.update("page", values, where, whereArgs);
+            count = db.update(DocCache.PAGE_TABLE, values, where, whereArgs);
             break;
         case SENTENCE:
-            count = db.update("sentence", values, where, whereArgs);
+            count = db.update(DocCache.SENTENCE_TABLE, values, where, whereArgs);
             break;
         case BOOKMARK:
-            count = db.update("bookmark", values, where, whereArgs);
+            count = db.update(DocCache.BOOKMARK_TABLE, values, where, whereArgs);
             break;
         case REPLACE:
-        	count = db.update("replace", values, where, whereArgs);
+        	count = db.update(DocCache.REPLACE_TABLE, values, where, whereArgs);
         	break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -297,11 +297,11 @@ public class CacheProvider extends ContentProvider {
         // The authority here must match DocCache's CONTENT_URIs. Only these exact paths match, and
         // any other path yields NO_MATCH and an IllegalArgumentException.
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sUriMatcher.addURI("com.pellanix.pdftospeechfree.cache.DocCache", "pdffile", PDFFILE);
-        sUriMatcher.addURI("com.pellanix.pdftospeechfree.cache.DocCache", "page", PAGE);
-        sUriMatcher.addURI("com.pellanix.pdftospeechfree.cache.DocCache", "sentence", SENTENCE);
-        sUriMatcher.addURI("com.pellanix.pdftospeechfree.cache.DocCache", "bookmark", BOOKMARK);
-        sUriMatcher.addURI("com.pellanix.pdftospeechfree.cache.DocCache", "replace", REPLACE);
+        sUriMatcher.addURI(DocCache.AUTHORITY, DocCache.PDF_FILE_TABLE, PDFFILE);
+        sUriMatcher.addURI(DocCache.AUTHORITY, DocCache.PAGE_TABLE, PAGE);
+        sUriMatcher.addURI(DocCache.AUTHORITY, DocCache.SENTENCE_TABLE, SENTENCE);
+        sUriMatcher.addURI(DocCache.AUTHORITY, DocCache.BOOKMARK_TABLE, BOOKMARK);
+        sUriMatcher.addURI(DocCache.AUTHORITY, DocCache.REPLACE_TABLE, REPLACE);
 
         // Identity maps. Each key is a column name a caller may request, and adding a column to a
         // table needs an entry here before it can be queried.

@@ -238,9 +238,8 @@ public class Sdbi {
 	 */
 	public static void putPdfFile(Context mContext, String path, int numPages, int hashId, Locale lang, String codec, String title, String gdrive_type) {
 		long cacheDate = System.currentTimeMillis();
-		int hash = hashId;
 		ContentValues iv = new ContentValues();
-		iv.put(DocCache.Document.HASH_ID, hash);
+		iv.put(DocCache.Document.HASH_ID, hashId);
 		iv.put(DocCache.Document.CACHE_DATE, cacheDate);
 		iv.put(DocCache.Document.PDF_PATH, path);
 		iv.put(DocCache.Document.PAGE_COUNT, numPages);
@@ -504,7 +503,7 @@ public class Sdbi {
 	public static Sentence getSentence(Context mContext, int hash, int page, int sentence) {
 		Cursor c = mContext.getContentResolver().query(DocCache.Sentence.CONTENT_URI, new String[]{DocCache.Sentence.SENTENCE_TEXT, DocCache.Sentence.CONVERSION_STATUS},DocCache.Sentence.HASH_ID + "=? AND " + DocCache.Sentence.PAGE_NUMBER + "=? AND " + DocCache.Sentence.SENTENCE_NUMBER + "=?", new String[] {Integer.toString(hash), Integer.toString(page), Integer.toString(sentence)}, null);
 		String text = null;
-		char status = 'I';
+		char status = CacheProvider.SENTENCE_NOT_STARTED;
 		if(c.getCount() > 0){
 			c.moveToFirst();
 			text = c.getString(0);
@@ -538,8 +537,8 @@ public class Sdbi {
 		}	
 		c.close();
 		if(s == 'N'){
-				putPage(mContext, hash, page, 'F');
-				s = 'F'; 
+				putPage(mContext, hash, page, CacheProvider.PAGE_NOT_STARTED);
+				s = CacheProvider.PAGE_NOT_STARTED; 
 		}
 		
 		return s;
@@ -554,8 +553,7 @@ public class Sdbi {
 		iv.put(DocCache.Page.HASH_ID, hash);
 		iv.put(DocCache.Page.PAGE_NUMBER, page);
 		iv.put(DocCache.Page.CONVERSION_STATUS, Character.toString(conversionStatus));
-		int ans = mContext.getContentResolver().update(DocCache.Page.CONTENT_URI, iv, DocCache.Page.HASH_ID + "=? AND " + DocCache.Page.PAGE_NUMBER + "=?", new String[] {Integer.toString(hash),Integer.toString(page)});
-		return ans;
+		return mContext.getContentResolver().update(DocCache.Page.CONTENT_URI, iv, DocCache.Page.HASH_ID + "=? AND " + DocCache.Page.PAGE_NUMBER + "=?", new String[] {Integer.toString(hash),Integer.toString(page)});
 	}
 	
 	

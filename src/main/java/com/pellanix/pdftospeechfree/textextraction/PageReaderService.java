@@ -26,6 +26,7 @@ import com.pellanix.pdfbox.textextraction.PageReaderState;
 import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.PDFLabTwo;
 import com.pellanix.pdftospeechfree.R;
+import com.pellanix.pdftospeechfree.cache.CacheProvider;
 import com.pellanix.pdftospeechfree.cache.PageSentence;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
@@ -212,7 +213,7 @@ public class PageReaderService extends Service {
 							if (!f.exists()) {
 								ContentResolver cr = getContentResolver();
 								cr.openInputStream(Uri.parse(filePath));
-								NotifySpeakerManagersMalformedInput(BlockId, 1, 1,
+								NotifySpeakerManagersOcrUploadStatus(BlockId, 1, 1,
 										R.string.get_text_from_cloud);
 							}
 							// If no cached text file exists, clients get MSG_ERROR_LOADING_PDF
@@ -220,7 +221,7 @@ public class PageReaderService extends Service {
 							if (!f.exists()) {
 								throw new CloudOCRFailedException();
 							}
-							NotifySpeakerManagersMalformedInput(BlockId, 1, 1,
+							NotifySpeakerManagersOcrUploadStatus(BlockId, 1, 1,
 									R.string.extracting_text);
 							cloudTxtExtraction(file_path, 1);
 						} else {
@@ -338,7 +339,7 @@ public class PageReaderService extends Service {
 			} else {
 				PageSentence vals = Sdbi.getCurrentPosition(PageReaderService.this, State.Hash);
 				if (!vals.Codec.equals(State.Codec)) {
-					Sdbi.updatePage(PageReaderService.this, State.Hash, 1, 'F');
+					Sdbi.updatePage(PageReaderService.this, State.Hash, 1, CacheProvider.PAGE_NOT_STARTED);
 				}
 			}
 
@@ -346,20 +347,20 @@ public class PageReaderService extends Service {
 					1);
 			// Sentence 1 of every page holds the spoken page heading and is only written when not
 			// already complete.
-			if (chck.Status != 'C') {
+			if (chck.Status != CacheProvider.SENTENCE_COMPLETE) {
 				Sdbi.putSentence(
 						PageReaderService.this,
 						State.Hash,
 						State.getPage(),
 						1,
-						getString(R.string.page_read) + " " + State.getPage(), 'C');
+						getString(R.string.page_read) + " " + State.getPage(), CacheProvider.SENTENCE_COMPLETE);
 			}
 			// Placeholder " " with status 'I' at the resume sentence, unless that sentence is
 			// already complete.
 			if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(),
-					mSentenceParcer.getSentenceRead()).Status != 'C') {
+					mSentenceParcer.getSentenceRead()).Status != CacheProvider.SENTENCE_COMPLETE) {
 				Sdbi.putSentence(PageReaderService.this, State.Hash, State.getPage(),
-						mSentenceParcer.getSentenceRead(), " ", 'I');
+						mSentenceParcer.getSentenceRead(), " ", CacheProvider.SENTENCE_NOT_STARTED);
 			}
 			BufferedReader br = new BufferedReader(stream);
 			String line;
@@ -411,28 +412,28 @@ public class PageReaderService extends Service {
 			} else {
 				PageSentence vals = Sdbi.getCurrentPosition(PageReaderService.this, State.Hash);
 				if (!vals.Codec.equals(State.Codec)) {
-					Sdbi.updatePage(PageReaderService.this, State.Hash, page_count, 'F');
+					Sdbi.updatePage(PageReaderService.this, State.Hash, page_count, CacheProvider.PAGE_NOT_STARTED);
 				} else {
 					char status = Sdbi.getPageStatus(PageReaderService.this, State.Hash,
 							State.getPage());
-					if (status == 'C') {
+					if (status == CacheProvider.PAGE_COMPLETE) {
 						stream.close();
 						return;
 					}
 				}
 			}
-			if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(), 1).Status != 'C') {
+			if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(), 1).Status != CacheProvider.SENTENCE_COMPLETE) {
 				Sdbi.putSentence(
 						PageReaderService.this,
 						State.Hash,
 						State.getPage(),
 						1,
-						getString(R.string.page_read) + " " + State.getPage(), 'C');
+						getString(R.string.page_read) + " " + State.getPage(), CacheProvider.SENTENCE_COMPLETE);
 			}
 			if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(),
-					mSentenceParcer.getSentenceRead()).Status != 'C') {
+					mSentenceParcer.getSentenceRead()).Status != CacheProvider.SENTENCE_COMPLETE) {
 				Sdbi.putSentence(PageReaderService.this, State.Hash, State.getPage(),
-						mSentenceParcer.getSentenceRead(), " ", 'I');
+						mSentenceParcer.getSentenceRead(), " ", CacheProvider.SENTENCE_NOT_STARTED);
 			}
 			String codec = "UTF-8";
 			if (State.Codec != null)
@@ -485,27 +486,27 @@ public class PageReaderService extends Service {
 					DocumentDone = true;
 				}
 				// Pages already marked 'C' are not extracted again.
-				if (Sdbi.getPageStatus(PageReaderService.this, State.Hash, State.getPage()) != 'C') {
+				if (Sdbi.getPageStatus(PageReaderService.this, State.Hash, State.getPage()) != CacheProvider.PAGE_COMPLETE) {
 					PDFTextStripper stripper = new PDFTextStripper((String) null);
 					stripper.setStartPage(State.getPage());
 					stripper.setEndPage(State.getPage());
 					stripper.setSortByPosition(false);
 					Sentence check = Sdbi.getSentence(PageReaderService.this, State.Hash,
 							State.getPage(), 1);
-					if (check.Status != 'C') {
+					if (check.Status != CacheProvider.SENTENCE_COMPLETE) {
 						Sdbi.putSentence(PageReaderService.this, State.Hash, State.getPage(), 1,
-								getString(R.string.page_read) + " " + State.getPage(), 'C');
+								getString(R.string.page_read) + " " + State.getPage(), CacheProvider.SENTENCE_COMPLETE);
 					}
 					if (Sdbi.getSentence(PageReaderService.this, State.Hash, State.getPage(),
-							mSentenceParcer.getSentenceRead()).Status != 'C') {
+							mSentenceParcer.getSentenceRead()).Status != CacheProvider.SENTENCE_COMPLETE) {
 						Sdbi.putSentence(PageReaderService.this, State.Hash, State.getPage(),
-								mSentenceParcer.getSentenceRead(), " ", 'I');
+								mSentenceParcer.getSentenceRead(), " ", CacheProvider.SENTENCE_NOT_STARTED);
 					}
 					// The page is marked 'C' only after all its text is written and the last
 					// sentence cached. A failure part way through leaves it incomplete.
 					stripper.writeText(PdfBoxDoc, mSentenceParcer);
 					mSentenceParcer.cacheLastSentence();
-					Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), 'C');
+					Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), CacheProvider.PAGE_COMPLETE);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -514,22 +515,22 @@ public class PageReaderService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 
-				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), 'F');
+				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), CacheProvider.PAGE_NOT_STARTED);
 				ErrorLoadingPDF = true;
 				NotifySpeakerManagers(BlockId);
 			} catch (StopThreadException e) {
 				// On a stop, the page stays 'F' and the resume sentence goes back to the 'I'
 				// placeholder, so the next run extracts it again.
-				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), 'F');
+				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), CacheProvider.PAGE_NOT_STARTED);
 				Sdbi.updateSentence(PageReaderService.this, State.Hash, State.getPage(),
-						mSentenceParcer.getSentenceRead(), " ", 'I');
+						mSentenceParcer.getSentenceRead(), " ", CacheProvider.SENTENCE_NOT_STARTED);
 				e.printStackTrace();
 
-				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), 'F');
+				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), CacheProvider.PAGE_NOT_STARTED);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 
-				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), 'F');
+				Sdbi.updatePage(PageReaderService.this, State.Hash, State.getPage(), CacheProvider.PAGE_NOT_STARTED);
 				ErrorLoadingPDF = true;
 				NotifySpeakerManagers(BlockId);
 			}
@@ -603,7 +604,7 @@ public class PageReaderService extends Service {
 				if (NextPage != null) {
 					if (pre_cache_count < 6) {
 						if (Sdbi.getPageStatus(PageReaderService.this, NextPage.Hash,
-								NextPage.getPage()) != 'C') {
+								NextPage.getPage()) != CacheProvider.PAGE_COMPLETE) {
 							startNewPageReader(NextPage, NextPageBlockId, false);
 						} else {
 							int tot = Sdbi.getPageCount(PageReaderService.this, NextPage.Hash);
@@ -706,7 +707,7 @@ public class PageReaderService extends Service {
 	final Pattern HtmleCode2 = Pattern.compile("&\\w\\w\\w\\w;");
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mMessenger.getBinder();
 	}
 
@@ -814,7 +815,7 @@ public class PageReaderService extends Service {
 				Message msg = Message.obtain();
 				msg.arg1 = block_id;
 				msg.what = MSG_SENTENCE_READY;
-				Log.i("SpeakerManager", "(PageReader)Notifying Speaker Manager the Page " + p
+				Log.i(Const.LogTags.SpkLogTag, "(PageReader)Notifying Speaker Manager the Page " + p
 						+ " and Sentence " + s + " is ready");
 				mClients.get(i).send(msg);
 			} catch (RemoteException e) {
@@ -850,10 +851,10 @@ public class PageReaderService extends Service {
 	}
 
 	/**
-	 * Despite the name, this sends MSG_UPDATE_OCR_UPLOAD_STATUS with progress, total, message
-	 * resource id and block id in the Bundle.
+	 * Sends MSG_UPDATE_OCR_UPLOAD_STATUS with progress, total, message resource id and block id
+	 * in the Bundle.
 	 */
-	public void NotifySpeakerManagersMalformedInput(int block_id, int progress, int total,
+	public void NotifySpeakerManagersOcrUploadStatus(int block_id, int progress, int total,
 			int message) {
 		for (int i = mClients.size() - 1; i >= 0; i--) {
 			try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pellanix.pdfbox.textextraction.SentenceParcer;
+import com.pellanix.pdftospeechfree.cache.CacheProvider;
 import com.pellanix.pdftospeechfree.cache.DocCache;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
@@ -127,7 +128,7 @@ public class PptSentenceParcerImpl implements SentenceParcer {
                         + "' AND sentence_number='" + SentencesRead + "'", null);
         // The page is marked 'C' only after its last sentence is stored and the trailing entry is
         // removed.
-        Sdbi.updatePage(Ctx, Hash, Page, 'C');
+        Sdbi.updatePage(Ctx, Hash, Page, CacheProvider.PAGE_COMPLETE);
     }
 
     /**
@@ -137,8 +138,8 @@ public class PptSentenceParcerImpl implements SentenceParcer {
     public void addSentencetoDb(String sentence) {
 
         Sentence check = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead);
-        if (check.Status != 'C') {
-            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead, sentence, 'C');
+        if (check.Status != CacheProvider.SENTENCE_COMPLETE) {
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead, sentence, CacheProvider.SENTENCE_COMPLETE);
         }
 
         // CalledCallBack stops any second call, even if setCallBackSentence later changes the
@@ -152,8 +153,8 @@ public class PptSentenceParcerImpl implements SentenceParcer {
         }
 
         Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead + 1);
-        if (next.Status != 'C') {
-            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", 'I');
+        if (next.Status != CacheProvider.SENTENCE_COMPLETE) {
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", CacheProvider.SENTENCE_NOT_STARTED);
         }
 
         SentencesRead++;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pellanix.pdfbox.textextraction.PageReaderState;
 import com.pellanix.pdfbox.textextraction.SentenceParcer;
+import com.pellanix.pdftospeechfree.cache.CacheProvider;
 import com.pellanix.pdftospeechfree.cache.DocCache;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
@@ -145,7 +146,7 @@ public class SentenceParcerImpl extends Writer implements SentenceParcer {
         Ctx.getContentResolver().delete(DocCache.Sentence.CONTENT_URI,
                 "hash_id='" + Hash + "' AND page_number='" + Page
                         + "' AND sentence_number='" + SentencesRead + "'", null);
-        Sdbi.updatePage(Ctx, Hash, Page, 'C');
+        Sdbi.updatePage(Ctx, Hash, Page, CacheProvider.PAGE_COMPLETE);
     }
 
     /**
@@ -155,8 +156,8 @@ public class SentenceParcerImpl extends Writer implements SentenceParcer {
     public void addSentencetoDb(String sentence) {
 
         Sentence check = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead);
-        if (check.Status != 'C') {
-            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead, sentence, 'C');
+        if (check.Status != CacheProvider.SENTENCE_COMPLETE) {
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead, sentence, CacheProvider.SENTENCE_COMPLETE);
         }
 
         // CalledCallBack stops any second call, even if setCallBackSentence later changes the
@@ -170,8 +171,8 @@ public class SentenceParcerImpl extends Writer implements SentenceParcer {
         }
 
         Sentence next = Sdbi.getSentence(Ctx, Hash, Page, SentencesRead + 1);
-        if (next.Status != 'C') {
-            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", 'I');
+        if (next.Status != CacheProvider.SENTENCE_COMPLETE) {
+            Sdbi.updateSentence(Ctx, Hash, Page, SentencesRead + 1, " ", CacheProvider.SENTENCE_NOT_STARTED);
         }
 
         SentencesRead++;
