@@ -2,6 +2,8 @@ package com.pellanix.pdftospeechfree.speech;
 
 import android.util.Log;
 
+import com.pellanix.pdftospeechfree.Const;
+
 /**
  * All this code ensures that we never have more than one speaker when we play
  * audio text.
@@ -37,11 +39,11 @@ public class DebugSpeaker {
 		
 		if ( !production ){
 			if ( debug != 1){
-				Log.e("SpeakerManager"," couter value: " + debug);
+				Log.e(Const.LogTags.SpkLogTag," couter value: " + debug);
 				throw new TooManySpeakersException();
 			}
 			else
-				Log.i("SpeakerManager", " couter value: " + debug);
+				Log.i(Const.LogTags.SpkLogTag, " couter value: " + debug);
 		}
 	}
 	
@@ -58,15 +60,15 @@ public class DebugSpeaker {
 
 			if ( !production ){
 				if ( debug != 0 ){
-					Log.e("SpeakerManager"," couter value: " + debug);
+					Log.e(Const.LogTags.SpkLogTag," couter value: " + debug);
 					throw new TooManySpeakersException();
 				}
 				else
-					Log.i("SpeakerManager", " couter value: " + debug);
+					Log.i(Const.LogTags.SpkLogTag, " couter value: " + debug);
 			}
 		}
 		else
-			Log.i("SpeakerManager", " couter value: " + debug + " resetting...");
+			Log.i(Const.LogTags.SpkLogTag, " couter value: " + debug + " resetting...");
 			
 		return reset;
 	}

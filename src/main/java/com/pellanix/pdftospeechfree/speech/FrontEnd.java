@@ -5,6 +5,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.pellanix.pdftospeechfree.Const;
+import com.pellanix.speech.instruction.Instruction;
 import com.pellanix.speech.instruction.frontend.BluetoothPlayPause;
 import com.pellanix.speech.instruction.frontend.ChangeLanguage;
 import com.pellanix.speech.instruction.frontend.ChangePitch;
@@ -56,131 +58,95 @@ public class FrontEnd extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		PlayPage PP_msg;
-		PlaySentence PS_msg;
-		PlayFile PF_msg;
-		Locale lang_msg;
-		MentionPageNumber MPN_msg;
-		ChangePitch CP_msg;
-		ChangeSpeed CS_msg;
-		PlayBookmark PB_msg;
-		SetTextExtractor STE_msg;
-		SetHeaderExtraction SHE_msg;
-		SetFooterExtraction SFE_msg;
-		PlayNextPage PNP_msg;
-		PlayPreviousPage PPP_msg;
-
 		switch (msg.what) {
 
-		case 1025: // bluetooth play/pause key
+		case Const.Msg.SpkServ.MSG_PLAY_PAUSE: // bluetooth play/pause key
 
-			BluetoothPlayPause BTPP = new BluetoothPlayPause();
-			mDispatcher.pushInstruction(BTPP);
+			mDispatcher.pushInstruction(new BluetoothPlayPause());
 			break;
 
 		// ArrayList.add accepts duplicates, so a client registered twice receives every
 		// notification twice.
-		case 1: // register client
+		case Const.Msg.SpkServ.MSG_REGISTER_CLIENT:
 			mClients.add(msg.replyTo);
 			break;
-		case 2: // unregister client
+		case Const.Msg.SpkServ.MSG_UNREGISTER_CLIENT:
 			// Removes only the first matching entry. A client that registered twice still stays in
 			// the list once.
 			mClients.remove(msg.replyTo);
 			break;
 
-		case 1000: // play
-			PlayButton play_instruction = new PlayButton(-1);
-			mDispatcher.pushInstruction(play_instruction);
+		case Const.Msg.SpkServ.MSG_PLAY_BUTTON:
+			mDispatcher.pushInstruction(new PlayButton(Instruction.CREATE_NEW_ID));
 			break;
-		case 1001: // pause
-			PauseButton pause_instruction = new PauseButton(-1);
-			mDispatcher.pushInstruction(pause_instruction);
+		case Const.Msg.SpkServ.MSG_PAUSE_BUTTON:
+			mDispatcher.pushInstruction(new PauseButton(Instruction.CREATE_NEW_ID));
 			break;
-		case 1002: // play page
+		case Const.Msg.SpkServ.MSG_PLAY_PAGE:
 
-			PP_msg = new PlayPage(-1, msg.arg1);
-			mDispatcher.pushInstruction(PP_msg);
+			mDispatcher.pushInstruction(new PlayPage(Instruction.CREATE_NEW_ID, msg.arg1));
 
 			break;
-		case 1023: // play next page
-			PNP_msg = new PlayNextPage(-1);
-			mDispatcher.pushInstruction(PNP_msg);
+		case Const.Msg.SpkServ.MSG_PLAY_NEXT: // play next page
+			mDispatcher.pushInstruction(new PlayNextPage(Instruction.CREATE_NEW_ID));
 			break;
-		case 1024: // play previous page
-			PPP_msg = new PlayPreviousPage(-1);
-			mDispatcher.pushInstruction(PPP_msg);
+		case Const.Msg.SpkServ.MSG_PLAY_PREV: // play previous page
+			mDispatcher.pushInstruction(new PlayPreviousPage(Instruction.CREATE_NEW_ID));
 			break;
-		case 1003: // play sentence
+		case Const.Msg.SpkServ.MSG_PLAY_SENTENCE:
 
-			PS_msg = new PlaySentence(-1, msg.arg1);
-			mDispatcher.pushInstruction(PS_msg);
+			mDispatcher.pushInstruction(new PlaySentence(Instruction.CREATE_NEW_ID, msg.arg1));
 
 			break;	
-		case 1026: // play next sentence
-			PlayNextSentence PNS_msg = new PlayNextSentence(-1);
-			mDispatcher.pushInstruction(PNS_msg);
+		case Const.Msg.SpkServ.MSG_PLAY_NEXT_SENTENCE:
+			mDispatcher.pushInstruction(new PlayNextSentence(Instruction.CREATE_NEW_ID));
 			break;
-		case 1027: // play previous sentence
-			PlayPreviousSentence PPS_msg = new PlayPreviousSentence(-1);
-			mDispatcher.pushInstruction(PPS_msg);
+		case Const.Msg.SpkServ.MSG_PLAY_PREV_SENTENCE:
+			mDispatcher.pushInstruction(new PlayPreviousSentence(Instruction.CREATE_NEW_ID));
 			break;		
-		case 1004: // play file
+		case Const.Msg.SpkServ.MSG_PLAY_FILE:
 
-			PF_msg = new PlayFile(-1, msg.getData());
-			mDispatcher.pushInstruction(PF_msg);
+			mDispatcher.pushInstruction(new PlayFile(Instruction.CREATE_NEW_ID, msg.getData()));
 			break;
-		case 12: // update user interface
+		case Const.Msg.SpkServ.MSG_GET_UPDATE_STATUS: // update user interface
 			// The dispatcher skips the BlockId increment only for front-end instructions whose
 			// getId() is -2. That is why this uses -2 and not the -1 used elsewhere.
-			UpdateStatus update = new UpdateStatus(-2);
-			mDispatcher.pushInstruction(update);
+			mDispatcher.pushInstruction(new UpdateStatus(Instruction.INDEPENDENT_INSTRUCTION));
 			break;
-		case 7: // change language
+		case Const.Msg.SpkServ.MSG_CHANGE_LANGUAGE:
 			// obj must be a Locale or null. Any other type throws ClassCastException on the
 			// handler thread.
-			lang_msg = (Locale) msg.obj;
-			ChangeLanguage lang_instruction = new ChangeLanguage(-1, lang_msg);
-			mDispatcher.pushInstruction(lang_instruction);
+			mDispatcher.pushInstruction(new ChangeLanguage(Instruction.CREATE_NEW_ID, (Locale) msg.obj));
 			break;
-		case 1007: // change pitch
-			CP_msg = new ChangePitch(-1, msg.getData());
-			mDispatcher.pushInstruction(CP_msg);
+		case Const.Msg.SpkServ.MSG_CHANGE_PITCH:
+			mDispatcher.pushInstruction(new ChangePitch(Instruction.CREATE_NEW_ID, msg.getData()));
 			break;
-		case 1008: // change speed
-			CS_msg = new ChangeSpeed(-1, msg.getData());
-			mDispatcher.pushInstruction(CS_msg);
+		case Const.Msg.SpkServ.MSG_CHANGE_SPEED:
+			mDispatcher.pushInstruction(new ChangeSpeed(Instruction.CREATE_NEW_ID, msg.getData()));
 			break;
-		case 14: // supported languages
-			SupportedLanguages SL_msg = new SupportedLanguages();
-			mDispatcher.pushInstruction(SL_msg);
+		case Const.Msg.SpkServ.MSG_SUPPORTED_LANGUAGES:
+			mDispatcher.pushInstruction(new SupportedLanguages());
 			break;
-		case 1006: // mention page number
+		case Const.Msg.SpkServ.MSG_MENTION_PAGE_NUMBER:
 			// Only arg1 == 1 enables this; 0 or any other value disables it.
-			MPN_msg = new MentionPageNumber(-1, msg.arg1 == 1 ? true : false);
-			mDispatcher.pushInstruction(MPN_msg);
+			mDispatcher.pushInstruction(new MentionPageNumber(Instruction.CREATE_NEW_ID, msg.arg1 == 1));
 			break;
-		case 1009: // play bookmark
-			PB_msg = new PlayBookmark(-1, msg.getData());
-			mDispatcher.pushInstruction(PB_msg);
+		case Const.Msg.SpkServ.MSG_PLAY_BOOKMARK:
+			mDispatcher.pushInstruction(new PlayBookmark(Instruction.CREATE_NEW_ID, msg.getData()));
 			break;
-		case 1010: // set text extractor
+		case Const.Msg.SpkServ.MSG_SET_TEXT_EXTRACTOR:
 			// obj must be a String or null, otherwise the cast throws.
-			STE_msg = new SetTextExtractor(-1, (String) msg.obj);
-			mDispatcher.pushInstruction(STE_msg);
+			mDispatcher.pushInstruction(new SetTextExtractor(Instruction.CREATE_NEW_ID, (String) msg.obj));
 			break;
-		case 1011: // set header extraction
-			SHE_msg = new SetHeaderExtraction(-1, msg.arg1);
-			mDispatcher.pushInstruction(SHE_msg);
+		case Const.Msg.SpkServ.MSG_SET_HEADER_EXTRACTION:
+			mDispatcher.pushInstruction(new SetHeaderExtraction(Instruction.CREATE_NEW_ID, msg.arg1));
 			break;
-		case 1012: // set footer extraction
-			SFE_msg = new SetFooterExtraction(-1, msg.arg1);
-			mDispatcher.pushInstruction(SFE_msg);
+		case Const.Msg.SpkServ.MSG_SET_FOOTER_EXTRACTION:
+			mDispatcher.pushInstruction(new SetFooterExtraction(Instruction.CREATE_NEW_ID, msg.arg1));
 			break;
-		case 1028: // update text encoding
-			UpdateTextEncoding UTE_msg = new UpdateTextEncoding(
-					(String) msg.obj);
-			mDispatcher.pushInstruction(UTE_msg);
+		case Const.Msg.SpkServ.UPDATE_TEXT_ENCODING:
+			mDispatcher.pushInstruction(new UpdateTextEncoding(
+					(String) msg.obj));
 			break;
 
 		default:

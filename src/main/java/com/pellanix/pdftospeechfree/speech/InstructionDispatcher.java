@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.speech.instruction.FrontEndInstruction;
 import com.pellanix.speech.instruction.Instruction;
 import com.pellanix.speech.instruction.frontend.Shutdown;
@@ -73,7 +74,7 @@ public class InstructionDispatcher extends Thread {
 						if (tolerance > 4) {
 
 							Message msg = Message.obtain();
-							msg.what = 103;
+							msg.what = Const.Msg.Err.Tts.SPEECH_NEVER_GOT_BACK_TO_ME;
 							mFrontEnd.NotifyFrontEnds(msg);
 						}
 
@@ -86,19 +87,19 @@ public class InstructionDispatcher extends Thread {
 				// Runs before the BlockId checks, so with more than 15 still queued any taken
 				// instruction other than Shutdown is discarded.
 				if (mQueue.size() > 15 && !(ins instanceof Shutdown)) {
-					Log.i("SpeakerManager", "Trashing one instruction (overflow) ");
+					Log.i(Const.LogTags.SpkLogTag, "Trashing one instruction (overflow) ");
 					continue;
 				}
 
 				if (ins instanceof Shutdown) {
-					Log.i("SpeakerManager", "Shutting down the mDispatcher");
+					Log.i(Const.LogTags.SpkLogTag, "Shutting down the mDispatcher");
 					// Leaving the loop ends the thread; anything pushed afterwards is never taken.
 					break;
 				} 
 
 				if (ins instanceof FrontEndInstruction) {
 
-					if (ins.getId() == -2) // the update User Interface instruction does not require a BlockId
+					if (ins.getId() == Instruction.INDEPENDENT_INSTRUCTION) // the update User Interface instruction does not require a BlockId
 						ins.execute(Ctx, State, block_id, mFrontEnd,
 								mTextExtractor, mSpeaker, this);
 					else {
@@ -110,7 +111,7 @@ public class InstructionDispatcher extends Thread {
 					// An id equal to the current block_id still runs; only older ids are trashed.
 					if (ins.getId() < block_id)
 						// trashed silently
-						Log.i("SpeakerManager","Trashing non-user instruction BlockId " + block_id);
+						Log.i(Const.LogTags.SpkLogTag,"Trashing non-user instruction BlockId " + block_id);
 					else {
 						ins.execute(Ctx, State, block_id, mFrontEnd,
 								mTextExtractor, mSpeaker, this);
@@ -122,7 +123,7 @@ public class InstructionDispatcher extends Thread {
 			Thread.currentThread().interrupt();
 		}
 
-		Log.i("SpeakerManager", "InstructionDispatcher shutdown.");
+		Log.i(Const.LogTags.SpkLogTag, "InstructionDispatcher shutdown.");
 
 	}
 

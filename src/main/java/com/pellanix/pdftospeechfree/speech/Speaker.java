@@ -13,8 +13,10 @@ import android.util.Log;
 
 import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.R;
+import com.pellanix.pdftospeechfree.cache.CacheProvider;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
+import com.pellanix.pdftospeechfree.textextraction.PageReaderService;
 import com.pellanix.speech.instruction.frontend.PlayPage;
 import com.pellanix.speech.instruction.frontend.VoiceInitialized;
 import com.pellanix.speech.instruction.speaker.AudioFocusPlay;
@@ -85,7 +87,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
         mSpeakerManager = service;
         // The engine starts asynchronously and cannot speak until onInit reports, which in turn
         // pushes VoiceInitialized.
-        Speech = new TextToSpeech(mSpeakerManager, FroyoUteranceListener);
+        Speech = new TextToSpeech(mSpeakerManager, TtsInitListener);
     }
 
     public void setDispatcher(InstructionDispatcher disp) {
@@ -102,14 +104,14 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             stopTextToSpeech(Ctx, state, front);
             abandonAudioFocus();
         } catch (Exception e) {
-            Log.i("SpeakerManager", "Error");
+            Log.i(Const.LogTags.SpkLogTag, "Error");
             e.printStackTrace();
         }
     }
 
     public void speechNeverGotBackToMe(Context Ctx, PlayThis state, FrontEnd front, TextExtractor page_reader) {
         Message msg = Message.obtain();
-        msg.what = 103;
+        msg.what = Const.Msg.Err.Tts.SPEECH_NEVER_GOT_BACK_TO_ME;
 
         front.NotifyFrontEnds(msg);
 
@@ -128,7 +130,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
         if (state.FileName == null) {
             //throw to frontends
-            Message err_msg = Message.obtain(null, 1005);
+            Message err_msg = Message.obtain(null, Const.Msg.SpkServ.MSG_NO_PDF_FILE_SELECTED);
             front.NotifyFrontEnds(err_msg);
         } else {
             if (action_from_user) {
@@ -149,7 +151,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 // On refusal, stopTextToSpeech also releases the wake lock taken just above.
                 if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     Message msg = Message.obtain();
-                    msg.what = 109;
+                    msg.what = Const.Msg.Err.Tts.NO_AUDIO_FOCUS;
                     front.NotifyFrontEnds(msg);
                     stopTextToSpeech(Ctx, state, front);
                     return;
@@ -180,7 +182,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 Intt.setAction(Intent.ACTION_VIEW);
                 Intt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Intt.setType("com.pellanix.pdftospeechfree.pdftospeech/com.pellanix.pdftospeech");
+                Intt.setType(Const.IntentAction.VIEW_FILE_MIME_TYPE);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(Ctx, 0, Intt, 0);
 
@@ -192,7 +194,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 // later saves store the default.
                 if (Speech.isLanguageAvailable(state.Language) == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Message msg = Message.obtain();
-                    msg.what = 101;
+                    msg.what = Const.Msg.Err.Tts.LANGUAGE_NOT_SUPPORTED;
                     front.NotifyFrontEnds(msg);
 
                     state.Language = Locale.getDefault();
@@ -200,7 +202,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 Speech.setLanguage(state.Language);
 
                 Message msg = Message.obtain();
-                msg.what = 11;
+                msg.what = Const.Msg.SpkServ.MSG_UPDATE_STATUS;
 
                 state.VoicePlaying = true;
                 state.VoiceWaiting = false;
@@ -220,7 +222,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             try {
                 finished = NextSentence(Ctx, state, front, page_reader, block_id, state.getPage(), state.getSentence());
             } catch (IOException e) {
-                Log.i("SpeakerManager", "Suspect number one error " + e.getMessage());
+                Log.i(Const.LogTags.SpkLogTag, "Suspect number one error " + e.getMessage());
                 e.printStackTrace();
                 stopTextToSpeech(Ctx, state, front);
                 abandonAudioFocus();
@@ -264,7 +266,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                             Speech.speak(Ctx.getString(R.string.document_done), TextToSpeech.QUEUE_ADD, null);
                         }
                     } else {
-                        Log.w("SpeakerManager", "Speech object caught null unexpectedly");
+                        Log.w(Const.LogTags.SpkLogTag, "Speech object caught null unexpectedly");
                     }
                     // With AUTO_REPEAT, reading restarts from page 1 sentence 1 without the
                     // user-start setup.
@@ -282,7 +284,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                     if (state.getPage() < page_count) {
                         char status = Sdbi.getPageStatus(Ctx, state.Hash, state.getPage() + 1);
                         boolean pending_page;
-                        if (status == 'C') {
+                        if (status == CacheProvider.PAGE_COMPLETE) {
                             pending_page = false;
                         } else {
                             pending_page = true;
@@ -297,7 +299,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                             next_page.DoitNow = false;
                             next_page.setSentence(1);
                             next_page.setCallBack(false);
-                            Message msg = Message.obtain(null, 3, next_page);
+                            Message msg = Message.obtain(null, PageReaderService.MSG_READ_PAGE, next_page);
                             msg.arg1 = block_id;
 
                             try {
@@ -328,10 +330,10 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
         // Only a complete ('C') page can finish. A page still being extracted with the position
         // past its end falls through to the checks below.
-        if (status == 'C' && state.getSentence() > Sdbi.getSentenceCount(Ctx, state.Hash, page_n)) {
+        if (status == CacheProvider.PAGE_COMPLETE && state.getSentence() > Sdbi.getSentenceCount(Ctx, state.Hash, page_n)) {
             finished = true;
 
-        } else if (TextSentence.Status == 'I' || state.hasCodecChange(Ctx)) {
+        } else if (TextSentence.Status == CacheProvider.SENTENCE_NOT_STARTED || state.hasCodecChange(Ctx)) {
             // When the sentence is not yet extracted, or the codec changed, the extractor is asked
             // to read this page now. Sentence 1 is the page-announcement slot, so the request
             // starts at sentence 2 or later. Example: position 1 requests from 2.
@@ -339,18 +341,18 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             curr_page.copyObj(state);
             curr_page.setSentence(state.getSentence() < 2 ? 2 : state.getSentence());
             curr_page.DoitNow = true;
-            Message msg = Message.obtain(null, 3, curr_page);
+            Message msg = Message.obtain(null, PageReaderService.MSG_READ_PAGE, curr_page);
             msg.arg1 = block_id;
 
             try {
-                Log.i("SpeakerManager", "Send instruction to read page p:" + curr_page.getPage() + " s:" + curr_page.getSentence());
+                Log.i(Const.LogTags.SpkLogTag, "Send instruction to read page p:" + curr_page.getPage() + " s:" + curr_page.getSentence());
                 page_reader.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             updatePlayingStatus(state, front, true);
             finished = false;
-        } else if (TextSentence.Status == 'C') {
+        } else if (TextSentence.Status == CacheProvider.SENTENCE_COMPLETE) {
 
             HashMap<String, String> params = new HashMap<String, String>();
             // The utterance id is "sentence,page", for example "7,3" for sentence 7 on page 3.
@@ -396,7 +398,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
             }
             updatePlayingStatus(state, front, false);
             // arg2 is the sentence five past the current one. For example, sentence 7 sends 12.
-            Message msg = Message.obtain(null, 4, state.getPage(), state.getSentence() + 5, null);
+            Message msg = Message.obtain(null, PageReaderService.MSG_CURRENT_PAGE, state.getPage(), state.getSentence() + 5, null);
             try {
                 page_reader.send(msg);
             } catch (RemoteException e) {
@@ -414,7 +416,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
     void updatePlayingStatusReadUrl(PlayThis state, FrontEnd front, boolean waiting, int max_size, int curr_size) {
         Message msg = Message.obtain();
-        msg.what = 17;
+        msg.what = Const.Msg.SpkServ.MSG_UPDATE_URL_READ;
 
         state.VoiceWaiting = waiting;
         state.VoicePlaying = true;
@@ -426,19 +428,19 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
         front.NotifyFrontEnds(msg);
     }
 
-    final TextToSpeech.OnInitListener FroyoUteranceListener = new TextToSpeech.OnInitListener() {
+    final TextToSpeech.OnInitListener TtsInitListener = new TextToSpeech.OnInitListener() {
 
         @Override
         public void onInit(int status) {
 
             if (status == TextToSpeech.SUCCESS) {
-                Log.i("SpeakerManager", "Text Engine Started Successfully ");
+                Log.i(Const.LogTags.SpkLogTag, "Text Engine Started Successfully ");
                 // The completion listener is registered only after a successful start.
                 Speech.setOnUtteranceCompletedListener(AndroidUteranceCompleteListener);
 
                 mDispatcher.pushInstruction(new VoiceInitialized(true));
             } else {
-                Log.i("SpeakerManager", "Text Engine Starting failed ");
+                Log.i(Const.LogTags.SpkLogTag, "Text Engine Starting failed ");
                 mDispatcher.pushInstruction(new VoiceInitialized(false));
             }
         }
@@ -465,7 +467,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
         state.VoicePlaying = false;
         state.VoiceWaiting = false;
 
-        msg.what = 11;
+        msg.what = Const.Msg.SpkServ.MSG_UPDATE_STATUS;
         msg.obj = state;
         front.NotifyFrontEnds(msg);
         mSpeakerManager.stopForeground(true);
@@ -480,7 +482,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
     public void updatePlayingStatus(PlayThis state, FrontEnd front, boolean waiting, boolean playing) {
         Message msg = Message.obtain();
-        msg.what = 11;
+        msg.what = Const.Msg.SpkServ.MSG_UPDATE_STATUS;
 
         state.VoiceWaiting = waiting;
         state.VoicePlaying = playing;
@@ -494,7 +496,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
      */
     void updatePlayingStatus(PlayThis state, FrontEnd front, boolean waiting) {
         Message msg = Message.obtain();
-        msg.what = 11;
+        msg.what = Const.Msg.SpkServ.MSG_UPDATE_STATUS;
 
         state.VoiceWaiting = waiting;
         state.VoicePlaying = true;
@@ -522,9 +524,9 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
             String strURL = "http://pdfmyurl.com/?otsrc=pdftospeechapp&url=" + URLEncoder.encode(f_state.Url, "UTF-8");
 
-            URL yahoo = new URL(strURL);
-            yahoo.openConnection();
-            URLConnection yc = yahoo.openConnection();
+            URL url = new URL(strURL);
+            url.openConnection();
+            URLConnection yc = url.openConnection();
             reader = yc.getInputStream();
 
             // The old file and its cached sentences are deleted before any data arrives.
@@ -535,7 +537,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
 
             ostream = new FileOutputStream(of);
 
-            byte[] b = new byte[1024];
+            byte[] b = new byte[Const.Block];
             // URLConnection gives -1 here when the server sends no length.
             long total_size = yc.getContentLength();
             long curr_size = 0;
@@ -619,7 +621,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                 for (int i = start; i < stop; i++) {
                     if (i != page) {
                         Sentence s = Sdbi.getSentence(Ctx, state.Hash, i, sentence_num);
-                        if (s.Status != 'I') {
+                        if (s.Status != CacheProvider.SENTENCE_NOT_STARTED) {
                             sent.add(s);
                             count_svg++;
                             if (count_svg >= 6) {
@@ -713,7 +715,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
     public String takeOutFooter(Context Ctx, PlayThis state, String sentence, int page, int sentence_num,
                                 int hash) {
         char val = Sdbi.getPageStatus(Ctx, hash, page);
-        if (val == 'C') {
+        if (val == CacheProvider.PAGE_COMPLETE) {
             int sentence_count = Sdbi.getSentenceCount(Ctx, state.Hash, page);
             if (sentence_num >= sentence_count - 10) {
 
@@ -738,14 +740,14 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
                     for (int i = start; i < stop; i++) {
                         if (i != page) {
                             char page_status = Sdbi.getPageStatus(Ctx, hash, i);
-                            if (page_status == 'C') {
+                            if (page_status == CacheProvider.PAGE_COMPLETE) {
                                 int neighbor_sentence_count = Sdbi.getSentenceCount(Ctx, hash, i);
                                 // Neighbours are aligned by distance from the end. Sentence 38 of
                                 // 40 is 2 from the end, so on a 35-sentence neighbour, sentence 33
                                 // is compared.
                                 int neighbor_sentence_from_end = neighbor_sentence_count - sentence_num_from_end;
                                 Sentence s = Sdbi.getSentence(Ctx, state.Hash, i, neighbor_sentence_from_end);
-                                if (s.Status != 'I') {
+                                if (s.Status != CacheProvider.SENTENCE_NOT_STARTED) {
                                     sent.add(s);
                                     count_check_sentences++;
                                     if (count_check_sentences >= 6) {
@@ -885,7 +887,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
         if (LocaleLanguage.size() == 0) {
             Speech.stop();
             Speech.shutdown();
-            Speech = new TextToSpeech(mSpeakerManager, FroyoUteranceListener);
+            Speech = new TextToSpeech(mSpeakerManager, TtsInitListener);
         }
         return LocaleLanguage;
     }
@@ -951,7 +953,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
     public synchronized void speak(String string, int queueAdd, HashMap<String, String> object) {
         // Strings longer than 20 characters log their first 19. For example, a 25-character string
         // logs 19.
-        Log.i("SpeakerManager", "(Speaker)Playing " + string.substring(0,(string.length() > 20 ? 19 : string.length())) + "...");
+        Log.i(Const.LogTags.SpkLogTag, "(Speaker)Playing " + string.substring(0,(string.length() > 20 ? 19 : string.length())) + "...");
         Speech.speak(string, queueAdd, object);
     }
 

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.speech.instruction.frontend.Shutdown;
 import com.pellanix.state.InvalidPageNumberException;
 import com.pellanix.state.InvalidSentenceNumberException;
@@ -51,7 +52,7 @@ public class SpeakerManagerService extends Service {
 	@Override
 	public void onCreate() {
 
-		Log.i("SpeakerManager", "Pdf-to-Speech Serving ON");
+		Log.i(Const.LogTags.SpkLogTag, "Pdf-to-Speech Serving ON");
 
 		mTextExtractor = new TextExtractor();
 		mFrontEnd = new FrontEnd();
@@ -98,7 +99,7 @@ public class SpeakerManagerService extends Service {
 		Speech.shutdown();
 		State.saveState();
 
-		Log.i("SpeakerManager", "Shutting down ");
+		Log.i(Const.LogTags.SpkLogTag, "Shutting down ");
 
 	}
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.textextraction.PageReaderService;
 import com.pellanix.speech.instruction.textextractor.ErrorLoadingPdf;
 import com.pellanix.speech.instruction.textextractor.ErrorNetworkError;
@@ -42,43 +43,34 @@ public class TextExtractor extends Handler {
 	public void handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 5: // error loading pdf
-			ErrorLoadingPdf errload_msg = new ErrorLoadingPdf(msg.arg1);
-			mDispatcher.pushInstruction(errload_msg);
+		case PageReaderService.MSG_ERROR_LOADING_PDF:
+			mDispatcher.pushInstruction(new ErrorLoadingPdf(msg.arg1));
 			break;
-		case 7: // unsupported input
-			MalformedInput errunsup_msg = new MalformedInput(msg.arg1);
-			mDispatcher.pushInstruction(errunsup_msg);
+		case PageReaderService.MSG_MALFORMED_INPUT:
+			mDispatcher.pushInstruction(new MalformedInput(msg.arg1));
 			break;
-		case 10: // forbidden
-			Forbiden errfor_msg = new Forbiden(msg.arg1);
-			mDispatcher.pushInstruction(errfor_msg);
+		case PageReaderService.MSG_FORBIDEN:
+			mDispatcher.pushInstruction(new Forbiden(msg.arg1));
 			break;
-		case 11: // sentence ready
-			SentenceReady sen_msg = new SentenceReady(msg.arg1);
-			mDispatcher.pushInstruction(sen_msg);
+		case PageReaderService.MSG_SENTENCE_READY:
+			mDispatcher.pushInstruction(new SentenceReady(msg.arg1));
 			break;
-		case 12: // OCR upload status
-			UpdateOCRUploadStatus UOUP;
-
+		case PageReaderService.MSG_UPDATE_OCR_UPLOAD_STATUS:
 			Bundle data = msg.getData();
 
 			// Repacks the upload status as front-end message 19: progress in arg1, total in arg2,
 			// and "message" boxed in obj. Bundle.getInt gives 0 for a missing key.
 			Message m = Message.obtain();
-			m.what = 19;
-			m.arg1 = data.getInt("progress");
-			m.arg2 = data.getInt("total");
-			m.obj = data.getInt("message");
+			m.what = Const.Msg.SpkServ.MSG_UPDATE_OCR_UPLOAD_STATUS;
+			m.arg1 = data.getInt(PageReaderService.UpdateOcrProgress);
+			m.arg2 = data.getInt(PageReaderService.UpdateOcrTotal);
+			m.obj = data.getInt(PageReaderService.UpdateOcrMessage);
 
-			UOUP = new UpdateOCRUploadStatus(data.getInt("block_id"), m);
-
-			mDispatcher.pushInstruction(UOUP);
+			mDispatcher.pushInstruction(new UpdateOCRUploadStatus(data.getInt(PageReaderService.UpdateOcrBlockId), m));
 			break;
 
-		case 13: // network error
-			ErrorNetworkError erroneterr = new ErrorNetworkError(msg.arg1);
-			mDispatcher.pushInstruction(erroneterr);
+		case PageReaderService.MSG_ERROR_NETWORK_ERROR:
+			mDispatcher.pushInstruction(new ErrorNetworkError(msg.arg1));
 			break;
 
 		default:
@@ -102,7 +94,7 @@ public class TextExtractor extends Handler {
 	public void stopPageTextExtraction() {
 
 		Message reader_msg = Message
-				.obtain(null, 6);
+				.obtain(null, PageReaderService.MSG_CANCEL_READ);
 
 		try {
 			if (mPageReaderService != null)
@@ -128,7 +120,7 @@ public class TextExtractor extends Handler {
 			try {
 				// Code 1 registers IncommingFromPageReader, so replies arrive in handleMessage on
 				// this Handler's thread.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, PageReaderService.MSG_REGISTER_CLIENT);
 				msg.replyTo = IncommingFromPageReader;
 				mPageReaderService.send(msg);
 

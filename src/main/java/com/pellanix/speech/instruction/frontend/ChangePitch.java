@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.frontend;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -28,7 +29,7 @@ public class ChangePitch extends FrontEndInstruction {
     public void execute(Context ctx, PlayThis state, int blockId, FrontEnd frontEnd, TextExtractor pageReader,
             Speaker speaker, InstructionDispatcher d) {
         // The bundle must hold a float under "Pitch"; a missing key gives 0.0.
-        float pitch = mBundle.getFloat("Pitch");
+        float pitch = mBundle.getFloat(Const.Msg.Instruct.Pitch);
 
         state.SpeechPitch = pitch;
         if (state.isVoicePlaying()) {

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.frontend;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.cache.PageSentence;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
@@ -36,16 +37,16 @@ public class PlayBookmark extends FrontEndInstruction {
         try {
             Bundle b = mBundle;
 
-            state.FileName = b.getString("FileName");
+            state.FileName = b.getString(Const.Msg.Instruct.FileName);
             // The hash of the file name keys the cached pages and sentences, so the same name
             // always finds the same cache.
             state.Hash = state.FileName.hashCode();
             // If a page or sentence is rejected, nothing plays, but fields already set stay
             // changed.
-            state.setPage(b.getInt("Page"));
-            state.GDriveFileTitle = b.getString("GDriveTitle");
-            state.GDriveFileType = b.getString("GDriveFileType");
-            state.setSentence(b.getInt("Sentence"));
+            state.setPage(b.getInt(Const.Msg.Instruct.Page));
+            state.GDriveFileTitle = b.getString(Const.Msg.Instruct.GDriveTitle);
+            state.GDriveFileType = b.getString(Const.Msg.Instruct.GDriveFileType);
+            state.setSentence(b.getInt(Const.Msg.Instruct.Sentence));
             // Only the language comes from the saved position; page and sentence come from the
             // bookmark. With no saved language, the device default is used.
             PageSentence db_state = Sdbi.getCurrentPosition(ctx, state.Hash);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.cache.PageSentence;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
@@ -34,10 +35,10 @@ public class PlayFile extends FrontEndInstruction {
     public void execute(Context ctx, PlayThis state, int blockId, FrontEnd frontEnd, TextExtractor pageReader,
             Speaker speaker, InstructionDispatcher d) {
         try {
-            state.FileName = mBundle.getString("FileName");
-            state.GDriveFileTitle = mBundle.getString("GDriveTitle");
-            state.GDriveFileType = mBundle.getString("GDriveFileType");
-            state.eTag = mBundle.getString("eTag");
+            state.FileName = mBundle.getString(Const.Msg.Instruct.FileName);
+            state.GDriveFileTitle = mBundle.getString(Const.Msg.Instruct.GDriveTitle);
+            state.GDriveFileType = mBundle.getString(Const.Msg.Instruct.GDriveFileType);
+            state.eTag = mBundle.getString(Const.Msg.Instruct.eTag);
             // With no file name nothing plays. The front ends get message 102 instead.
             if (state.FileName != null) {
                 state.Hash = state.FileName.hashCode();
@@ -56,7 +57,7 @@ public class PlayFile extends FrontEndInstruction {
                 speaker.startPlayingSentences(ctx, state, frontEnd, pageReader, blockId, true);
             } else {
                 Message msg = Message.obtain();
-                msg.what = 102;
+                msg.what = Const.Msg.Err.LOADING_PDF;
                 // Cleared before the state is attached, so receivers see it as false.
                 state.VoiceWaiting = false;
                 msg.obj = state;

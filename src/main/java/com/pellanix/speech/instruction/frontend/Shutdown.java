@@ -12,7 +12,7 @@ import com.pellanix.state.PlayThis;
 public class Shutdown extends FrontEndInstruction {
 	public Shutdown() {
 		// Uses the fixed block id -1, the same value UpdateTextEncoding passes.
-		super(-1);
+		super(CREATE_NEW_ID);
 	}
 	/**
 	 * Has no effect on the state, the speaker or the front ends.

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.frontend;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -13,7 +14,7 @@ import com.pellanix.state.PlayThis;
 public class SupportedLanguages extends FrontEndInstruction {
 	public SupportedLanguages() {
 		// Fixed block id -2. The block_id passed to execute is not used.
-		super(-2);
+		super(INDEPENDENT_INSTRUCTION);
 	}
 	public void execute(Context ctx, PlayThis state, int block_id, final FrontEnd front, TextExtractor page_reader,  final Speaker speaker, final InstructionDispatcher dispatcher) {
 
@@ -26,7 +27,7 @@ public class SupportedLanguages extends FrontEndInstruction {
 		      public void run() {
 		    		Message m = Message.obtain();
 		    		// message code carrying the supported language list
-		    		m.what = 14;
+		    		m.what = Const.Msg.SpkServ.MSG_SUPPORTED_LANGUAGES;
 		    		m.obj = f_speaker.LanguageSetter();
 		    		f_front.NotifyFrontEnds(m);
 		      }

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.frontend;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -19,7 +20,7 @@ public class UpdateStatus extends FrontEndInstruction {
 		if (state!=null){
 				Message m = Message.obtain();
 				// message code carrying the current playback state
-				m.what = 11;
+				m.what = Const.Msg.SpkServ.MSG_UPDATE_STATUS;
 				// The live state object is sent rather than a copy, so receivers see any later
 				// changes to it.
 				m.obj = state;

@@ -13,7 +13,7 @@ import com.pellanix.state.PlayThis;
 public class UpdateTextEncoding extends FrontEndInstruction {
 	String Codec;
 	public UpdateTextEncoding(String new_codec) {
-		super(-1);
+		super(CREATE_NEW_ID);
 		Codec = new_codec;
 	}
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader,  Speaker speaker, InstructionDispatcher dispatcher) {

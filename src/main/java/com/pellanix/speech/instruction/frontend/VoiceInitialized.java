@@ -13,7 +13,7 @@ public class VoiceInitialized extends FrontEndInstruction {
 	boolean VoiceInit;
 	public VoiceInitialized(boolean voice_init) {
 		// Fixed block id -3.
-		super(-3);
+		super(VOICE_INIT_INSTRUCTION);
 		VoiceInit = voice_init;
 	}
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader,  Speaker speaker, InstructionDispatcher dispatcher) {

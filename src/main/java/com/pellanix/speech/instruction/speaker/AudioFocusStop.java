@@ -26,7 +26,7 @@ public class AudioFocusStop extends FrontEndInstruction {
 		}
 		// This must be read before stopTextToSpeech runs, so it reflects the state before this
 		// stop.
-		state.WasPlayingBeforePhoneCall = (speaker.isStopSpeaking())?false:true;
+		state.WasPlayingBeforePhoneCall = !speaker.isStopSpeaking();
 		speaker.stopTextToSpeech(ctx, state, front);
 	}
 

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.speaker;
 import android.content.Context;
 import android.util.Log;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -24,7 +25,7 @@ public class UtteranceComplete extends SpeakerInstruction {
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
 		if (!speaker.isStopSpeaking()) {
-			Log.i("SpeakerManager", "Utterance Complete ... playing next");
+			Log.i(Const.LogTags.SpkLogTag, "Utterance Complete ... playing next");
 			if (!speaker.isStopSpeaking()) {
 				try {
 					// Sentence 4 becomes 5. A rejected number is only logged, and playback still
@@ -36,7 +37,7 @@ public class UtteranceComplete extends SpeakerInstruction {
 				speaker.startPlayingSentences(ctx, state, front, page_reader, block_id, false);
 			}
 		} else {
-			Log.i("SpeakerManager", "Utterance complete, StopSpeaking is true ");
+			Log.i(Const.LogTags.SpkLogTag, "Utterance complete, StopSpeaking is true ");
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.textextractor;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -24,7 +25,7 @@ public class ErrorLoadingPdf extends TextExtractorInstruction {
 		speaker.stopTextToSpeech(ctx, state, front);
 		page_reader.stopPageTextExtraction();
 		Message m = Message.obtain();
-		m.what = 102;
+		m.what = Const.Msg.Err.LOADING_PDF;
 		// Cleared before the state is attached, so front ends receiving code 102 see no pending
 		// wait.
 		state.VoiceWaiting = false;

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.textextractor;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -22,7 +23,7 @@ public class ErrorNetworkError extends TextExtractorInstruction {
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
 		Message m = Message.obtain();
-		m.what = 110;
+		m.what = Const.Msg.Err.NETWORK_ERROR;
 		// Cleared before sending, so the attached state no longer reports waiting.
 		state.VoiceWaiting = false;
 		m.obj = state;

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.textextractor;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -23,7 +24,7 @@ public class Forbiden extends TextExtractorInstruction {
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
 		Message m = Message.obtain();
-		m.what = 106;
+		m.what = Const.Msg.Err.FORBIDEN;
 		// Cleared first, so the state sent out is not marked as waiting.
 		state.VoiceWaiting = false;
 		m.obj = state;

@@ -3,6 +3,7 @@ package com.pellanix.speech.instruction.textextractor;
 import android.content.Context;
 import android.os.Message;
 
+import com.pellanix.pdftospeechfree.Const;
 import com.pellanix.pdftospeechfree.speech.FrontEnd;
 import com.pellanix.pdftospeechfree.speech.InstructionDispatcher;
 import com.pellanix.pdftospeechfree.speech.Speaker;
@@ -22,7 +23,7 @@ public class MalformedInput extends TextExtractorInstruction {
 	@Override
 	public void execute(Context ctx, PlayThis state, int block_id, FrontEnd front, TextExtractor page_reader, Speaker speaker, InstructionDispatcher instruction_dispatcher) {
 		Message m = Message.obtain();
-		m.what = 104;
+		m.what = Const.Msg.Err.LATING_AS_UTF8;
 		// With the stop flag set, UtteranceComplete will not start another sentence.
 		speaker.StopSpeakingSetTrue();
 		front.NotifyFrontEnds(m);
