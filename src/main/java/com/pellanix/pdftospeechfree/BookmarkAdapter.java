@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellanix.pdftospeechfree.cache.CacheProvider;
 import com.pellanix.pdftospeechfree.cache.Sdbi;
 import com.pellanix.pdftospeechfree.cache.Sentence;
 
@@ -52,7 +53,7 @@ public boolean checkCloudUseOk(BookmarkRowContainer c)
 {
 	
 	if (c.GDriveType != null) { 
-		SharedPreferences Preferences = mContext.getSharedPreferences("PellaNixPdfToSpeech", 4);
+		SharedPreferences Preferences = mContext.getSharedPreferences("PellaNixPdfToSpeech", Context.MODE_MULTI_PROCESS);
 		// Cloud use counts as enabled when the preference was never written.
 		boolean use_cloud = Preferences.getBoolean(Const.Pref.Activity.CLOUD_FEATURE, true);
 		
@@ -95,21 +96,20 @@ public void playBookmark(BookmarkRowContainer c) {
 	int page = c.Page;
 	int sentence = c.Sentence;
 	
-	// 1009: play file message
-	Message message = Message.obtain(null, 1009);
+	Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_BOOKMARK);
 	// These bundle keys form the contract with the broadcast receiver; renaming one here needs the
 	// same change where the bundle is read.
 	Bundle b = new Bundle();
-	b.putString("FileName", file_name);
-	b.putInt("Page", page);
-	b.putInt("Sentence", sentence);
-	b.putString("GDriveFileType", c.GDriveType);
-	b.putString("GDriveTitle", c.Title);
+	b.putString(Const.Msg.Instruct.FileName, file_name);
+	b.putInt(Const.Msg.Instruct.Page, page);
+	b.putInt(Const.Msg.Instruct.Sentence, sentence);
+	b.putString(Const.Msg.Instruct.GDriveFileType, c.GDriveType);
+	b.putString(Const.Msg.Instruct.GDriveTitle, c.Title);
 	message.setData(b);
 	
 	
-	Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-	i.putExtra("MessageObject", message);
+	Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+	i.putExtra(Const.Msg.Instruct.MessageObject, message);
 	mContext.sendBroadcast(i);		//implicit broadcast
 }
 
@@ -169,7 +169,7 @@ public void playBookmark(BookmarkRowContainer c) {
 		TextView sentence_str = (TextView) v.findViewById(R.id.b_sentence_str);
 		Sentence stc = Sdbi.getSentence(mContext,con.Hash, con.Page, con.Sentence);
 		// 'C': sentence is cached; otherwise the text a recycled row showed is cleared
-		if (stc.Status == 'C'){
+		if (stc.Status == CacheProvider.SENTENCE_COMPLETE){
 			sentence_str.setText(stc.Text);
 		} else {
 			sentence_str.setText("");
@@ -239,7 +239,7 @@ public void MoreButtonPressed(View v) {
 				
 				TextView sentence_str = (TextView) BookmarkDialog.findViewById(R.id.bookmark_sentence_str);
 				Sentence stc = Sdbi.getSentence(mContext,CurrentMenuContainer.Hash, CurrentMenuContainer.Page, CurrentMenuContainer.Sentence);
-				if (stc.Status == 'C'){
+				if (stc.Status == CacheProvider.SENTENCE_COMPLETE){
 					sentence_str.setText(stc.Text);
 				}
 						

@@ -147,36 +147,35 @@ public class Bookmarks extends ListActivity implements GestureOverlayView.OnGest
 				String result = prediction.name;
 				
 				if ("left".equalsIgnoreCase(result)) {
-					Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-					Message message = Message.obtain(null, 1026);
-					i.putExtra("MessageObject", message);
+					Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+					Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_NEXT_SENTENCE);
+					i.putExtra(Const.Msg.Instruct.MessageObject, message);
 					sendBroadcast(i);
 				} else if ("right".equalsIgnoreCase(result)) {
-					Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-					Message message = Message.obtain(null, 1027);
-					i.putExtra("MessageObject", message);
+					Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+					Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PREV_SENTENCE);
+					i.putExtra(Const.Msg.Instruct.MessageObject, message);
 					sendBroadcast(i);
 				} else if ("play".equalsIgnoreCase(result)) {
-					Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-					// 1000 starts playback, 1001 pauses it
+					Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 					if (!PDFLabTwo.NowPlaying.VoicePlaying) {
-						Message message = Message.obtain(null, 1000);
-						i.putExtra("MessageObject", message);
+						Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_BUTTON);
+						i.putExtra(Const.Msg.Instruct.MessageObject, message);
 						sendBroadcast(i);
 					} else {
-						Message message = Message.obtain(null, 1001);
-						i.putExtra("MessageObject", message);
+						Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PAUSE_BUTTON);
+						i.putExtra(Const.Msg.Instruct.MessageObject, message);
 						sendBroadcast(i);
 					}
 				} else if ("down".equalsIgnoreCase(result)) {
-					Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-					Message message = Message.obtain(null, 1024);
-					i.putExtra("MessageObject", message);
+					Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+					Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PREV);
+					i.putExtra(Const.Msg.Instruct.MessageObject, message);
 					sendBroadcast(i);
 				} else if ("up".equalsIgnoreCase(result)) {
-					Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-					Message message = Message.obtain(null, 1023);
-					i.putExtra("MessageObject", message);
+					Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+					Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_NEXT);
+					i.putExtra(Const.Msg.Instruct.MessageObject, message);
 					sendBroadcast(i);
 				} else if ("nbm".equalsIgnoreCase(result)) {
 					//Next Bookmark

@@ -97,7 +97,7 @@ public class IntentHandler extends Activity {
 			if (mService != null) {
 				try {
 					// 2: unregister client
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, Const.Msg.SpkServ.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = SpeakerManagerIncomingHandler;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -115,7 +115,7 @@ public class IntentHandler extends Activity {
 			mService = new Messenger(service);
 			try {
 				// 1: register client
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, Const.Msg.SpkServ.MSG_REGISTER_CLIENT);
 				msg.replyTo = SpeakerManagerIncomingHandler;
 				mService.send(msg);
 
@@ -143,14 +143,13 @@ public class IntentHandler extends Activity {
 
 		// A "FileIntent" extra wraps the intent to handle, and it replaces the launching intent
 		// for all checks below.
-		if (i.hasExtra("FileIntent")) {
-			Intent theIntentToPDFLabOne = (Intent) i.getExtras().get(
-					"FileIntent");
-			i = theIntentToPDFLabOne;
+		if (i.hasExtra(Const.Msg.Instruct.FileIntent)) {
+			i = (Intent) i.getExtras().get(
+					Const.Msg.Instruct.FileIntent);
 		}
 
-		if (i.hasExtra("ImageURI")) {
-			String ImagePath = i.getStringExtra("ImageURI");
+		if (i.hasExtra(Const.Msg.Instruct.ImageURI)) {
+			String ImagePath = i.getStringExtra(Const.Msg.Instruct.ImageURI);
 
 			Uri tmpUri = Uri.parse(ImagePath);
 			String tmpUriPath = tmpUri.getPath();
@@ -160,9 +159,7 @@ public class IntentHandler extends Activity {
 
 		}
 
-		boolean ans = playFileFromIntent(i);
-
-		return ans;
+		return playFileFromIntent(i);
 
 	}
 
@@ -179,7 +176,7 @@ public class IntentHandler extends Activity {
 
 		if (data != null) {
 			if (data.getAction() != null) {
-				if (data.getAction().equals("android.intent.action.SEND")) {
+				if (data.getAction().equals(Intent.ACTION_SEND)) {
 					ans = loadFromActionSend(data);
 				} else {
 					Uri uri = data.getData();
@@ -272,9 +269,9 @@ public class IntentHandler extends Activity {
 				writer.close();
 
 				Bundle b = new Bundle();
-				b.putString("FileName", new_path);
+				b.putString(Const.Msg.Instruct.FileName, new_path);
 				// 1004: ask the manager service to play the file
-				Message msg = Message.obtain(null, 1004);
+				Message msg = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_FILE);
 				msg.setData(b);
 				try {
 					mService.send(msg);
@@ -291,9 +288,9 @@ public class IntentHandler extends Activity {
 			Bundle bu = data.getExtras();
 			Uri uri = (Uri) bu.getParcelable(Intent.EXTRA_STREAM);
 			if (uri != null) {
-				Message msg = Message.obtain(null, 1004);
+				Message msg = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_FILE);
 				Bundle b = new Bundle();
-				b.putString("FileName", uri.toString());
+				b.putString(Const.Msg.Instruct.FileName, uri.toString());
 				msg.setData(b);
 				try {
 					mService.send(msg);
@@ -310,9 +307,9 @@ public class IntentHandler extends Activity {
 	private void SendPlayMessage(String file_path) {
 
 		Bundle bundle = new Bundle();
-		bundle.putString("FileName", file_path);
+		bundle.putString(Const.Msg.Instruct.FileName, file_path);
 
-		Message m = Message.obtain(null, 1004);
+		Message m = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_FILE);
 		m.setData(bundle);
 		try {
 			mService.send(m);
@@ -333,7 +330,7 @@ public class IntentHandler extends Activity {
 				ContentForNewFile = i.getData();
 				try {
 					String type = i.resolveType(this);
-					if ("application/pdf".equals(type)) {
+					if (Const.Mime.PDF.equals(type)) {
 						ans = saveStreamToFile(".pdf");
 					} else if ("text/plain".equals(type)) {
 						ans = saveStreamToFile(".txt");
@@ -447,7 +444,7 @@ public class IntentHandler extends Activity {
 						Intent Intt = new Intent();
 						Intt.setAction(Intent.ACTION_VIEW);
 						Intt
-								.setType("com.pellanix.pdftospeechfree.pdftospeech/com.pellanix.pdftospeech");
+								.setType(Const.IntentAction.VIEW_FILE_MIME_TYPE);
 						startActivity(Intt);
 						finish();
 
@@ -469,9 +466,9 @@ public class IntentHandler extends Activity {
 			try {
 				Bundle b = new Bundle();
 
-				b.putString("FileName", pdf_dowloaded_path_complete);
+				b.putString(Const.Msg.Instruct.FileName, pdf_dowloaded_path_complete);
 
-				Message m = Message.obtain(null, 1004);
+				Message m = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_FILE);
 				m.setData(b);
 
 				mService.send(m);
@@ -530,7 +527,7 @@ public class IntentHandler extends Activity {
 				Intent Intt = new Intent();
 				Intt.setAction(Intent.ACTION_VIEW);
 				Intt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Intt.setType("com.pellanix.pdftospeechfree.pdftospeech/com.pellanix.pdftospeech");
+				Intt.setType(Const.IntentAction.VIEW_FILE_MIME_TYPE);
 				startActivity(Intt);
 				finish();
 			}

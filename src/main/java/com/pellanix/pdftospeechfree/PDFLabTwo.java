@@ -154,8 +154,7 @@ public class PDFLabTwo extends TabActivity {
 		}
 		if (mIsBound) {
 			if (mService != null) {
-				// 2: unregister client
-				sendToService(Message.obtain(null, 2));
+				sendToService(Message.obtain(null, Const.Msg.SpkServ.MSG_UNREGISTER_CLIENT));
 			}
 			unbindService(mConnection);
 			mIsBound = false;

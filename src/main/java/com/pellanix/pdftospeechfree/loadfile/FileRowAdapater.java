@@ -138,7 +138,7 @@ public class FileRowAdapater extends ArrayAdapter<FileRowContainer> {
 			 else if (mime.equals(Const.Mime.DOC)) {
 				 filename.setCompoundDrawablesWithIntrinsicBounds(R.drawable.word, 0, 0, 0);
 	         }
-			 else if (mime.equals("application/gdoc")) {
+			 else if (mime.equals(Const.Mime.GDOC)) {
 				 filename.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gdoc, 0, 0, 0);
 	         }
 			 else if (mime.equals("application/vnd.ms-powerpoint")) {

@@ -140,7 +140,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
         AutoComp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
-					long arg3) {
+					long id) {
 				FileRowContainer con = auto_fill_adapter.getItem(pos);
 				try {
 					openFile(LoadFile.this,con.mFile);
@@ -241,7 +241,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
     	// Uri.encode leaves spaces untouched so they can become '+'. For example, "text to speech"
     	// becomes "text+to+speech", and "a&b" becomes "a%26b".
     	String str = "https://www.google.com/search?q=" + Uri.encode(Query, " ").replace(" ", "+") + s;
-    	Intent search = new Intent("android.intent.action.VIEW", Uri.parse(str));
+    	Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
     	startActivity(search);
     }
     
@@ -384,7 +384,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		    }
 		    boolean repetido = false;
 		    if (packet.FileName != null) {
-			    for (int i=0;i<10;i++) {
+			    for (int i=0;i<Const.RECENT_FILES_NUM;i++) {
 			    	if(PDFLabTwo.RecentFiles[i] != null) {
 			    		if (PDFLabTwo.RecentFiles[i].equals(packet.FileName)) {
 			    			repetido = true;
@@ -398,24 +398,24 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			    	// the same slot. With NextRecentFile at 12, slot 2 is overwritten and the
 			    	// counter becomes 13. A name already in any slot is not added again and keeps
 			    	// its old position.
-			    	PDFLabTwo.RecentFiles[PDFLabTwo.NextRecentFile%10] = packet.FileName;
-			    	PDFLabTwo.RecentFilesTitles[PDFLabTwo.NextRecentFile%10] = title;
-			    	PDFLabTwo.RecentFilesGtype[PDFLabTwo.NextRecentFile++%10] = gtype_file_type;
+			    	PDFLabTwo.RecentFiles[PDFLabTwo.NextRecentFile%Const.RECENT_FILES_NUM] = packet.FileName;
+			    	PDFLabTwo.RecentFilesTitles[PDFLabTwo.NextRecentFile%Const.RECENT_FILES_NUM] = title;
+			    	PDFLabTwo.RecentFilesGtype[PDFLabTwo.NextRecentFile++%Const.RECENT_FILES_NUM] = gtype_file_type;
 			    }
 	    	}
 		    if (Const.GOOGLE_ANDROID) {
 		    	boolean cloud_feature = Preferences.getBoolean(Const.Pref.Activity.CLOUD_FEATURE, true); 
 		    }
-	        Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");        				 
+	        Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);        				 
 	        Message msg = Message.obtain();
-	        msg.what=1004;
+	        msg.what=Const.Msg.SpkServ.MSG_PLAY_FILE;
 	        Bundle b = new Bundle();
-	        b.putString("FileName", packet.FileName);
-	        b.putString("GDriveTitle",title);
-	        b.putString("GDriveFileType", gtype_file_type);
-	        b.putString("eTag", packet.eTag);
+	        b.putString(Const.Msg.Instruct.FileName, packet.FileName);
+	        b.putString(Const.Msg.Instruct.GDriveTitle,title);
+	        b.putString(Const.Msg.Instruct.GDriveFileType, gtype_file_type);
+	        b.putString(Const.Msg.Instruct.eTag, packet.eTag);
 	        msg.setData(b);
-	        i.putExtra("MessageObject",msg); 
+	        i.putExtra(Const.Msg.Instruct.MessageObject,msg); 
 	        context.sendBroadcast(i);
 	        Toast.makeText(context, R.string.extracting_text_message, Toast.LENGTH_SHORT).show();
         }
@@ -440,7 +440,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		    }
 		    boolean repetido = false;
 		    if (packet.FileName != null) {
-			    for (int i=0;i<10;i++) {
+			    for (int i=0;i<Const.RECENT_FILES_NUM;i++) {
 			    	if(PDFLabTwo.RecentFiles[i] != null) {
 			    		if (PDFLabTwo.RecentFiles[i].equals(packet.FileName)) {
 			    			repetido = true;
@@ -451,8 +451,8 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			    if (!repetido) {
 			    	// Same ten-slot ring as the cloud variant, but no title is written here, so
 			    	// the title array keeps whatever an earlier entry left in this slot.
-			    	PDFLabTwo.RecentFiles[PDFLabTwo.NextRecentFile%10] = packet.FileName;
-			    	PDFLabTwo.RecentFilesGtype[PDFLabTwo.NextRecentFile++%10] = Const.Gtype.LOCAL;
+			    	PDFLabTwo.RecentFiles[PDFLabTwo.NextRecentFile%Const.RECENT_FILES_NUM] = packet.FileName;
+			    	PDFLabTwo.RecentFilesGtype[PDFLabTwo.NextRecentFile++%Const.RECENT_FILES_NUM] = Const.Gtype.LOCAL;
 			    }
 	    	}
 		    boolean skip = false;
@@ -462,13 +462,13 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		    	skip = true;
 		    }
 		    if (!skip) {
-		        Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+		        Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 		        Message msg = Message.obtain();
-		        msg.what = 1004;
+		        msg.what = Const.Msg.SpkServ.MSG_PLAY_FILE;
 		        Bundle b = new Bundle();
-		        b.putString("FileName", packet.FileName);
+		        b.putString(Const.Msg.Instruct.FileName, packet.FileName);
 		        msg.setData(b);
-		        i.putExtra("MessageObject",msg); 
+		        i.putExtra(Const.Msg.Instruct.MessageObject,msg); 
 		        context.sendBroadcast(i);
 		        Toast.makeText(context, R.string.extracting_text_message, Toast.LENGTH_SHORT).show();
 		    }
@@ -515,11 +515,11 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
     {
         switch(item.getItemId()){
 	    	case R.id.filemanager:
-		        Intent i = new Intent("com.pellanix.pdftospeech.SHOW_FILEMANAGER_INTENT");
+		        Intent i = new Intent(Const.IntentFilter.SHOW_FILEMANAGER_INTENT);
 		        sendBroadcast(i);
 		        break;
 	    	case R.id.snappic:
-		        i = new Intent("com.pellanix.pdftospeech.SNAP_PIC_INTENT");
+		        i = new Intent(Const.IntentFilter.SNAP_PIC_INTENT);
 		        sendBroadcast(i);
 		        break;
 	    	case R.id.clear_recent:
@@ -530,7 +530,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
     }
     
     public void clearRecentFileList() {
-    	for(int i=0;i<10;i++) {
+    	for(int i=0;i<Const.RECENT_FILES_NUM;i++) {
     		PDFLabTwo.RecentFiles[i] = null;
     		PDFLabTwo.RecentFilesTitles[i] = null;
     		PDFLabTwo.RecentFilesGtype[i] = null;
@@ -776,7 +776,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 		// Read on the calling thread and consumed by the worker. The recent block is shown only
 		// for a refresh with recent set and the cloud feature off. With the cloud feature on,
 		// recents appear at ROOT through LoadRecent instead.
-		ShowRecent = (!recent || use_cloud) ? false : true;
+		ShowRecent = recent && !use_cloud;
         Lister = new Thread(new Runnable() {
     		public void run() {		
     			Animate = true;				
@@ -848,11 +848,11 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			        		    	  // Extension matching is case-sensitive, so "a.PDF" is not
 			        		    	  // listed.
 			        		    	  if (files[i].mFile.getName().endsWith(".pdf")) {
-					        			  files[i].mimeType = "application/pdf";
+					        			  files[i].mimeType = Const.Mime.PDF;
 					        			  got_one = true;
 					        		  }
 					        		  else if (files[i].mFile.getName().endsWith(".txt")) {
-					        			  files[i].mimeType = "text/*";
+					        			  files[i].mimeType = Const.Mime.TXT;
 					        			  got_one = true;   				  
 					        		  }
 					        		  if(got_one) {
@@ -983,11 +983,11 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
 			        				boolean got_one = false;
 			        				if(files[i].mFile.isFile()) {
 			        					if (files[i].mFile.getName().endsWith(".pdf")) {
-			        		        	  	files[i].mimeType = "application/pdf";
+			        		        	  	files[i].mimeType = Const.Mime.PDF;
 			        		        	  	got_one = true;
 			        		        	  }
 			        		        	  else if (files[i].mFile.getName().endsWith(".txt")) {
-			        		        		  files[i].mimeType = "text/*";
+			        		        		  files[i].mimeType = Const.Mime.TXT;
 			        		        		  got_one = true;   				  
 			        		        		  }
 			        		        	  if(got_one) {
@@ -1092,7 +1092,7 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
     	// does not clear them.
     	if (use_cloud != prev_use_cloud || prev_accountName != null && !prev_accountName.equals(accountName)) {
     		if (accountName != null && prev_accountName != null && !accountName.equals(prev_accountName)) {
-		    	for(int i=0;i<10;i++) {
+		    	for(int i=0;i<Const.RECENT_FILES_NUM;i++) {
 		    		PDFLabTwo.RecentFiles[i] = null;
 		    		PDFLabTwo.RecentFilesTitles[i] = null;
 		    		PDFLabTwo.RecentFilesGtype[i] = null;
@@ -1211,8 +1211,8 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
             	// If the file being deleted is the one now loaded, message 1001 is broadcast
             	// before the file is removed.
             	if (PDFLabTwo.NowPlaying.FileName != null && PDFLabTwo.NowPlaying.FileName.equals(OnContextMenuCurrentObject.getPath())) {
-        			Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-          			i.putExtra("MessageObject",Message.obtain(null, 1001)); 
+        			Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+          			i.putExtra(Const.Msg.Instruct.MessageObject,Message.obtain(null, Const.Msg.SpkServ.MSG_PAUSE_BUTTON)); 
           			sendBroadcast(i);
         		}
             	OnContextMenuCurrentObject.delete();
@@ -1240,38 +1240,38 @@ public class LoadFile extends ListActivity  implements GestureOverlayView.OnGest
             if (prediction.score > 1.0) {
                 String result = prediction.name;
                 if ("left".equalsIgnoreCase(result)) {
-            		Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-            		Message message = Message.obtain(null, 1026);
-          			i.putExtra("MessageObject",message); 
+            		Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+            		Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_NEXT_SENTENCE);
+          			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
           			sendBroadcast(i);
                 } else if ("right".equalsIgnoreCase(result)) {
-            		Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-            		Message message = Message.obtain(null, 1027);
-          			i.putExtra("MessageObject",message); 
+            		Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+            		Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PREV_SENTENCE);
+          			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
           			sendBroadcast(i);
                 } else if ("play".equalsIgnoreCase(result)) {
-                	Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+                	Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
                 	// The same gesture toggles between the two messages depending on whether voice
                 	// is playing.
                 	if (!PDFLabTwo.NowPlaying.VoicePlaying) {
-                		Message message = Message.obtain(null, 1000);
-              			i.putExtra("MessageObject",message); 
+                		Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_BUTTON);
+              			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
               			sendBroadcast(i);
                 	}
                 	else {
-                		Message message = Message.obtain(null, 1001);
-              			i.putExtra("MessageObject",message); 
+                		Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PAUSE_BUTTON);
+              			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
               			sendBroadcast(i);
                 	}
                 } else if ("down".equalsIgnoreCase(result)) {
-                	Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-                	Message message = Message.obtain(null, 1024);
-          			i.putExtra("MessageObject",message); 
+                	Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+                	Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_PREV);
+          			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
           			sendBroadcast(i);
                 } else if ("up".equalsIgnoreCase(result)) {
-                	Intent i = new Intent("com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
-                	Message message = Message.obtain(null, 1023);
-          			i.putExtra("MessageObject",message); 
+                	Intent i = new Intent(Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
+                	Message message = Message.obtain(null, Const.Msg.SpkServ.MSG_PLAY_NEXT);
+          			i.putExtra(Const.Msg.Instruct.MessageObject,message); 
           			sendBroadcast(i);
                 } else if ("nbm".equalsIgnoreCase(result)) {
 

@@ -105,7 +105,7 @@ public class Settings extends PreferenceActivity {
 					} catch (ActivityNotFoundException e) {
 						// Id 108 builds the "No email sender app found" alert in onCreateDialog.
 						// The activity keeps that dialog after its first creation.
-						showDialog(108);
+						showDialog(Const.Msg.Err.EMAIL_SENDER_NOT_FOUND);
 					}
 
 				// Returning false leaves the click unhandled, so the preference's default click
@@ -129,7 +129,7 @@ public class Settings extends PreferenceActivity {
 						// This screen only sends the request. Any response comes from whatever
 						// receives this action, and nothing here waits for a reply.
 						Intent i = new Intent(
-								"com.pellanix.pdftospeech.SHOW_LANG_DIAG");
+								Const.IntentFilter.SHOW_LANG_DIAG);
 						sendBroadcast(i);
 						return true;
 					}
@@ -144,7 +144,7 @@ public class Settings extends PreferenceActivity {
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent i = new Intent(
-								"com.pellanix.pdftospeech.SHOW_SPEED_PITCH");
+								Const.IntentFilter.SHOW_SPEED_PITCH);
 						sendBroadcast(i);
 						return true;
 					}
@@ -161,9 +161,9 @@ public class Settings extends PreferenceActivity {
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent i = new Intent(
-								"com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+								Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 						Message msg = Message
-								.obtain(null, 1006);
+								.obtain(null, Const.Msg.SpkServ.MSG_MENTION_PAGE_NUMBER);
 						// Unlike the header and footer boxes, this one maps directly: checked
 						// sends 1. The box has no key, so it stores nothing itself; the start
 						// value comes from the shared file and the change travels only in the
@@ -173,7 +173,7 @@ public class Settings extends PreferenceActivity {
 						else
 							msg.arg1 = 0;
 
-						i.putExtra("MessageObject", msg);
+						i.putExtra(Const.Msg.Instruct.MessageObject, msg);
 
 						sendBroadcast(i);
 						return true;
@@ -193,9 +193,9 @@ public class Settings extends PreferenceActivity {
 		mention_header.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(
-						"com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+						Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 				Message msg = Message
-						.obtain(null, 1011);
+						.obtain(null, Const.Msg.SpkServ.MSG_SET_HEADER_EXTRACTION);
 				// The message carries the extract value, not the box state, so a checked box sends
 				// 0. The box has already toggled when this listener runs.
 				if (mention_header.isChecked())
@@ -203,7 +203,7 @@ public class Settings extends PreferenceActivity {
 				else
 					msg.arg1 = 1;
 
-				i.putExtra("MessageObject", msg);
+				i.putExtra(Const.Msg.Instruct.MessageObject, msg);
 
 				sendBroadcast(i);
 				return true;
@@ -221,14 +221,14 @@ public class Settings extends PreferenceActivity {
 		mention_footer.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(
-						"com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+						Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 				Message msg = Message
-						.obtain(null, 1012);
+						.obtain(null, Const.Msg.SpkServ.MSG_SET_FOOTER_EXTRACTION);
 				if (mention_footer.isChecked())
 					msg.arg1 = 0;
 				else
 					msg.arg1 = 1;
-				i.putExtra("MessageObject", msg);
+				i.putExtra(Const.Msg.Instruct.MessageObject, msg);
 
 				sendBroadcast(i);
 				return true;
@@ -271,7 +271,7 @@ public class Settings extends PreferenceActivity {
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent i = new Intent(
-								"com.pellanix.pdftospeech.SHOW_CODE_SELECTOR");
+								Const.IntentFilter.SHOW_CODE_SELECTOR);
 						sendBroadcast(i);
 						return true;
 					}
@@ -288,7 +288,7 @@ public class Settings extends PreferenceActivity {
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent i = new Intent(
-								"com.pellanix.pdftospeech.CLEAR_CACHE_DIAG");  
+								Const.IntentFilter.CLEAR_CACHE_DIAG);  
 						sendBroadcast(i);
 						return true;
 					}
@@ -376,12 +376,12 @@ public class Settings extends PreferenceActivity {
 		// is what lets it ride inside the Intent.
 		Message msg = Message.obtain();
 
-		msg.what = 14;
+		msg.what = Const.Msg.SpkServ.MSG_SUPPORTED_LANGUAGES;
 
 		Intent i = new Intent(
-				"com.pellanix.pdftospeech.SEND_MSG_TO_SPK_MAN");
+				Const.IntentFilter.SEND_MSG_TO_SPK_MAN);
 
-		i.putExtra("MessageObject", msg);
+		i.putExtra(Const.Msg.Instruct.MessageObject, msg);
 
 		sendBroadcast(i);
 
@@ -490,7 +490,7 @@ public class Settings extends PreferenceActivity {
 		AlertDialog.Builder builder = null;
 
 		switch (id) {
-		case 108: {
+		case Const.Msg.Err.EMAIL_SENDER_NOT_FOUND: {
 			builder = new AlertDialog.Builder(this);
 
 			builder.setMessage("No email sender app found")
@@ -507,7 +507,7 @@ public class Settings extends PreferenceActivity {
 			return alert;
 		}
 
-		case 14: {
+		case Const.Diag.SHOW_QUICK_PARCER_INFO: {
 
 			builder = new AlertDialog.Builder(this);
 
@@ -538,7 +538,7 @@ public class Settings extends PreferenceActivity {
 			return alert;
 		}
 
-		case 10: {
+		case Const.Diag.SHOW_TEXT_EXTRACTION_INFO: {
 
 			builder = new AlertDialog.Builder(this);
 
