@@ -43,12 +43,12 @@ public class ReplaceManagerAdapter  extends ArrayAdapter<ReplaceRowContainer> {
 		// The row layout carries its rule as tag, so the rule can be read back from the view.
 		row.setTag(con);
 		
-		TextView page = (TextView) v.findViewById(R.id.key);
+		TextView key = (TextView) v.findViewById(R.id.key);
 		// Concatenating with "" shows a null phrase as the text "null" instead of throwing.
-		page.setText(""+con.Keyphrase);
+		key.setText(""+con.Keyphrase);
 
-		TextView sentence = (TextView) v.findViewById(R.id.replace);
-		sentence.setText(""+con.Replace);
+		TextView replace = (TextView) v.findViewById(R.id.replace);
+		replace.setText(""+con.Replace);
 		
 		TextView adb_basic = (TextView) v.findViewById(R.id.adv_basic);
 		// Advanced and CaseSensitive are Boolean objects and are unboxed here, so both must be
