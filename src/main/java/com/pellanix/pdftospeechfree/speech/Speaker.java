@@ -463,7 +463,7 @@ public class Speaker implements AudioManager.OnAudioFocusChangeListener {
      */
     public void stopTextToSpeech(Context Ctx, PlayThis state, FrontEnd front) {
         StopSpeaking = true;
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain();
         state.VoicePlaying = false;
         state.VoiceWaiting = false;
 
